@@ -1,0 +1,9 @@
+package com.qualevel.medical.android.util;
+
+public interface FragmentNotifier
+{
+    public void setReportUnRead();
+
+    public void updateAdapters();
+
+}

@@ -1,0 +1,7 @@
+package com.qualevel.medical.android.util;
+
+public interface FragmentResetter
+{
+
+    public void refreshData(boolean pullRecent);
+}

@@ -1,0 +1,5 @@
+package com.qualevel.medical.android.util;
+
+public interface ReadNotifier {
+	public void readNotify();
+}
