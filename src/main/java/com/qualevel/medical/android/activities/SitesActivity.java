@@ -391,9 +391,6 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 
 	public void siteClicked(View v) {
 
-		if (GlobalVariables.user != null) {
-			new AsynchronousTask(this, TASK_SELECT_SITE, true).execute();
-		}
 		SiteVO vo = null;
 		// A null view picks the first site. Otherwise the view's tag holds the list position.
 		if (v == null) {
@@ -405,6 +402,10 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 		if (vo != null) {
 			GlobalVariables.currentSite = vo;
 			mAdapter.notifyDataSetChanged();
+		}
+		// Started once the site is set, since the task selects currentSite on the server.
+		if (GlobalVariables.user != null) {
+			new AsynchronousTask(this, TASK_SELECT_SITE, true).execute();
 		}
 	}
 
