@@ -7,7 +7,7 @@
 // Run: java -cp GSON_JAR stubs/AtlasStub.java DATA_FILE PORT KEYSTORE STOREPASS
 //   GSON_JAR  ~/.m2/repository/com/google/code/gson/gson/2.13.2/gson-2.13.2.jar
 //   KEYSTORE  PKCS12 key store holding the server key (its password is STOREPASS)
-// It serves HTTPS on 127.0.0.1:PORT and prints "AtlasStub listening on PORT" once ready.
+// It serves HTTPS on 127.0.0.1:PORT (or on the address given as a fifth argument) and prints "AtlasStub listening on PORT" once ready.
 //
 // Protocol: POST <BASE><Operation> with a JSON body whose single top-level key is
 // "<operation>Request" ("connection" for Authenticate). Success: {"d": {...}}. Failure:
@@ -121,7 +121,7 @@ public class AtlasStub {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 4 ? args[4] : "127.0.0.1", port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.createContext("/", AtlasStub::handle);
