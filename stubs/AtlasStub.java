@@ -4,7 +4,7 @@
 // plus state kept in memory only (sessions, read flags, default physicians, passwords), so a
 // restart resets everything.
 //
-// Run: java -cp GSON_JAR stubs/AtlasStub.java DATA_FILE PORT KEYSTORE STOREPASS
+// Run: java -cp GSON_JAR stubs/AtlasStub.java DATA_FILE PORT KEYSTORE STOREPASS [ADDRESS]
 //   GSON_JAR  ~/.m2/repository/com/google/code/gson/gson/2.13.2/gson-2.13.2.jar
 //   KEYSTORE  PKCS12 key store holding the server key (its password is STOREPASS)
 // It serves HTTPS on 127.0.0.1:PORT (or on the address given as a fifth argument) and prints "AtlasStub listening on PORT" once ready.
@@ -106,8 +106,8 @@ public class AtlasStub {
     static final Map<String, String> pdfTokens = new HashMap<>();      // token -> report row id
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 4) {
-            System.err.println("usage: java -cp GSON_JAR stubs/AtlasStub.java DATA_FILE PORT KEYSTORE STOREPASS");
+        if (args.length < 4) {
+            System.err.println("usage: java -cp GSON_JAR stubs/AtlasStub.java DATA_FILE PORT KEYSTORE STOREPASS [ADDRESS]");
             System.exit(2);
         }
         load(JsonParser.parseString(Files.readString(Path.of(args[0]))).getAsJsonObject());
