@@ -37,6 +37,10 @@ public final class AppTest {
 
 	/** GlobalVariables and the preferences outlive a test: every test starts from a fresh app. */
 	public static void reset() {
+		// Screens of earlier tests are never paused, so their session pollers still run:
+		// isLoggedOut ends each at its next pass, within a second.
+		GlobalVariables.isLoggedOut = true;
+		sleep(1100);
 		GlobalVariables.user = null;
 		GlobalVariables.siteList = new ArrayList<>();
 		GlobalVariables.currentSite = null;
@@ -68,11 +72,15 @@ public final class AppTest {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
