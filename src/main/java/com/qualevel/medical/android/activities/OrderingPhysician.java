@@ -63,6 +63,9 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 	private String bookmark = "";
 	private Boolean isLoadMore = false;
 
+	/** The page just fetched; populateList appends it on the UI thread, where the adapter reads. */
+	private ArrayList<OrderingPhysicianVO> fetched = new ArrayList<OrderingPhysicianVO>();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,20 +109,14 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 		list.setAdapter(adapter);
 		list.setDivider(null);
 
+		// The first page is loaded once here; later pages only through Load More.
+		new AsynchronousTask(this, TASK_GET_SITE_PHYSICIAN, true).execute();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		this.finish();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// This runs on every resume. The request uses the saved bookmark, so each resume fetches
-		// the page after the last one and appends it to the shared list.
-		new AsynchronousTask(this, TASK_GET_SITE_PHYSICIAN, true).execute();
 	}
 
 	/**
@@ -214,9 +211,9 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Fetches one page of site physicians and appends it to the shared list. If a default
-	 * physician is set, its active and unknown flags filter the query. Otherwise the query asks
-	 * for active, known physicians.
+	 * Fetches one page of site physicians, which populateList appends to the shared list. If a
+	 * default physician is set, its active and unknown flags filter the query. Otherwise the query
+	 * asks for active, known physicians.
 	 */
 	private void getMorePhysician() throws Exception {
 
@@ -254,10 +251,7 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 
 						PhysicianVO physicicanVO = getPhysicianVO(jsonObject);
 						bean.setPhysicicanVO(physicicanVO);
-						// Appending at size() keeps the null placeholder at index 0.
-						GlobalVariables.orderingPhysicianList.add(
-								GlobalVariables.orderingPhysicianList.size(),
-								bean);
+						fetched.add(bean);
 					}
 				}
 			}
@@ -365,6 +359,9 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 	}
 
 	private void populateList() {
+		// Appending keeps the null placeholder at index 0.
+		GlobalVariables.orderingPhysicianList.addAll(fetched);
+		fetched.clear();
 		// A non-empty bookmark means more pages may exist, so the adapter is told to offer
 		// load-more.
 		if (bookmark.equalsIgnoreCase("")) {
