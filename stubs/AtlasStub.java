@@ -100,7 +100,7 @@ public class AtlasStub {
     // In-memory state.
     static final Map<String, String> passwords = new HashMap<>();
     static final Set<String> expired = new HashSet<>();
-    static final Map<String, Session> sessions = new HashMap<>();
+    static final Map<String, Session> sessions = new LinkedHashMap<>();
     static final Map<String, Boolean> unread = new HashMap<>();        // user|report -> unread by user
     static final Map<String, String> defaultPhysician = new HashMap<>(); // user|site -> RowID ("" = all)
     static final Map<String, String> pdfTokens = new HashMap<>();      // token -> report row id
@@ -363,7 +363,11 @@ public class AtlasStub {
         expired.remove(user);
         d.addProperty("PasswordChanged", true);
         d.addProperty("PasswordChangeMessage", "Your password has been changed.");
-        d.addProperty("SessionID", newSession(user, false).id);
+        // The new session goes on at the site of the user's latest session, as the app keeps it.
+        Session next = newSession(user, false);
+        sessions.values().stream().filter(o -> o.user.equals(user) && o.site != null)
+                .reduce((a, b) -> b).ifPresent(o -> next.site = o.site);
+        d.addProperty("SessionID", next.id);
     }
 
     static void patientSearch(JsonObject r, JsonObject d) {
