@@ -1,0 +1,255 @@
+package com.qualevel.medical.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualevel.medical.android.activities.InboxActivity;
+import com.qualevel.medical.android.activities.ReportFilteringActivity;
+import com.qualevel.medical.android.activities.SearchActivity;
+import com.qualevel.medical.android.fragments.PatientsReportListFragment;
+import com.qualevel.medical.android.fragments.SearchFragment;
+import com.qualevel.medical.android.fragments.SearchPatientDetailsFragment;
+import com.qualevel.medical.android.fragments.TestResultReportsFragment;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Patient search: results over pages, details, calls, and a patient's reports. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	private SearchActivity search;
+
+	@Before
+	public void setUp() {
+		AppTest.reset();
+	}
+
+	/** Logs in as 'search' and taps the Search tab of the inbox, as the app does. */
+	private SearchFragment openSearch() {
+		InboxActivity inbox = AppTest.login("search");
+		AppTest.waitForTasks(inbox);
+		inbox.findViewById(R.id.menuSearch).performClick();
+		search = AppTest.open(AppTest.nextStarted(inbox));
+		AppTest.waitForTasks(search);
+		return (SearchFragment) current();
+	}
+
+	private Fragment current() {
+		search.getSupportFragmentManager().executePendingTransactions();
+		return search.getSupportFragmentManager().findFragmentById(R.id.flMainContent);
+	}
+
+	private <T extends Fragment> T waitFor(Class<T> type) {
+		AppTest.waitUntil(type.getSimpleName(), () -> type.isInstance(current()));
+		AppTest.waitForTasks(search);
+		return type.cast(current());
+	}
+
+	/** Types the text and presses the keyboard's search key, then waits for the search. */
+	private void searchFor(String text) {
+		TextView field = (TextView) search.findViewById(R.id.searchPatient);
+		field.setText(text);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppTest.waitForTasks(search);
+	}
+
+	/** The row views of a fragment's list, as its adapter makes them. */
+	private static List<View> rows(Fragment fragment) {
+		ListView list = fragment.getView().findViewById(R.id.list);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	private static String text(View row, int id) {
+		return AppTest.text(row.findViewById(id));
+	}
+
+	private static boolean shown(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private static View patientRow(Fragment fragment, String id) {
+		for (View row : rows(fragment)) {
+			if (text(row, R.id.id).equals(id)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row for " + id);
+	}
+
+	private static String calledNumber(Activity activity) {
+		Intent call = AppTest.nextStarted(activity);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getData().getSchemeSpecificPart();
+	}
+
+	@Test
+	public void searchListsEveryPageAndClears() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+
+		List<View> rows = rows(fragment);
+		List<String> ids = new ArrayList<>();
+		for (View row : rows) {
+			ids.add(text(row, R.id.id));
+		}
+		// two pages of the stand-in (5 + 1), in reply order
+		assertEquals(List.of("MRN-10301", "MRN-10302", "MRN-10303", "MRN-10304", "MRN-10305", "MRN-10306"), ids);
+		View john = rows.get(0);
+		assertEquals("Smith, John", text(john, R.id.name));
+		assertEquals("Male", text(john, R.id.gender));
+		assertEquals("04/12/1958", text(john, R.id.date));
+		assertTrue(shown(john, R.id.leftImg));
+		assertTrue(shown(john, R.id.btnPhone));
+		// 303 has only read reports, 304 none and no phone
+		assertFalse(shown(rows.get(2), R.id.leftImg));
+		assertFalse(shown(rows.get(3), R.id.leftImg));
+		assertFalse(shown(rows.get(3), R.id.btnPhone));
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.displayTxt).getVisibility());
+
+		// a blank text starts no search: the results stay
+		searchFor("   ");
+		assertEquals(6, rows(fragment).size());
+
+		search.findViewById(R.id.btnClose).performClick();
+		assertEquals("", AppTest.text(search, R.id.searchPatient));
+		assertEquals(0, rows(fragment).size());
+
+		searchFor("nobody");
+		assertEquals(0, rows(fragment).size());
+		assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.displayTxt).getVisibility());
+		assertEquals("No patients found.", AppTest.text(search, R.id.displayTxt));
+
+		// a later search replaces the earlier results
+		searchFor("johnson");
+		assertEquals(1, rows(fragment).size());
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.displayTxt).getVisibility());
+	}
+
+	@Test
+	public void patientDetailsInOrderThenBackToSearch() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		patientRow(fragment, "MRN-10301").findViewById(R.id.llSearchPatientText).performClick();
+		SearchPatientDetailsFragment details = waitFor(SearchPatientDetailsFragment.class);
+
+		assertEquals("Patient Details", AppTest.text(details.getView().findViewById(R.id.tvHeaderTitle)));
+		assertEquals("Name\nSmith, John\n\nPatient ID\nMRN-10301\n\nDate of Birth\n04/12/1958\n\n"
+				+ "Phone\n(555) 123-4567\n\nAddress\n12 Elm Street\n\nCity\nSpringfield, IL 62701\n\n"
+				+ "Gender\nMale\n\nInsurance\nBlue Meadow PPO\n\n",
+				AppTest.text(details.getView().findViewById(R.id.list)));
+		assertEquals(View.VISIBLE, details.getView().findViewById(R.id.btnCall).getVisibility());
+
+		// "Patient Search" goes back to the search, which shows the same results again
+		details.getView().findViewById(R.id.btnPatientSearch).performClick();
+		assertTrue(current() instanceof SearchFragment);
+		AppTest.waitForTasks(search);
+		assertEquals(6, rows(fragment).size());
+
+		// a patient without a phone has no call button
+		patientRow(fragment, "MRN-10304").findViewById(R.id.llSearchPatientText).performClick();
+		details = waitFor(SearchPatientDetailsFragment.class);
+		assertTrue(AppTest.text(details.getView().findViewById(R.id.list)).startsWith("Name\nSmithson, Linda\n"));
+		assertEquals(View.GONE, details.getView().findViewById(R.id.btnCall).getVisibility());
+
+		// the Search tab from a deeper screen returns to the search and reloads its results
+		search.findViewById(R.id.menuSearch).performClick();
+		assertTrue(current() instanceof SearchFragment);
+		AppTest.waitForTasks(search);
+		assertEquals(6, rows(fragment).size());
+	}
+
+	@Test
+	public void callFromResultRowAndFromDetails() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+
+		patientRow(fragment, "MRN-10303").findViewById(R.id.btnPhone).performClick();
+		assertEquals("5553456789", calledNumber(search));
+
+		patientRow(fragment, "MRN-10301").findViewById(R.id.llSearchPatientText).performClick();
+		SearchPatientDetailsFragment details = waitFor(SearchPatientDetailsFragment.class);
+		details.getView().findViewById(R.id.btnCall).performClick();
+		assertEquals("(555) 123-4567", calledNumber(search));
+	}
+
+	@Test
+	public void patientReportsPageOpenAndFilter() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		patientRow(fragment, "MRN-10301").findViewById(R.id.btnArrow).performClick();
+		PatientsReportListFragment reports = waitFor(PatientsReportListFragment.class);
+
+		assertEquals("Patient Reports", AppTest.text(reports.getView().findViewById(R.id.tvHeaderTitle)));
+		assertEquals("Smith, John", AppTest.text(search, R.id.tvPatientNameTitle));
+		assertEquals("ID: MRN-10301", AppTest.text(reports.getView().findViewById(R.id.tvID)));
+		assertEquals("Male", AppTest.text(reports.getView().findViewById(R.id.tvGender)));
+		assertEquals("04/12/1958", AppTest.text(reports.getView().findViewById(R.id.tvDate)));
+		int age = Period.between(LocalDate.of(1958, 4, 12), LocalDate.now()).getYears();
+		assertEquals(age + "Y", AppTest.text(reports.getView().findViewById(R.id.tvAge)));
+
+		// first page of six: load more on the last row only, then the sixth appended
+		List<View> rows = rows(reports);
+		assertEquals(5, rows.size());
+		assertEquals("03/14/2024 11:40 AM", text(rows.get(0), R.id.tvDesc));
+		assertTrue(shown(rows.get(0), R.id.imgLeft));
+		assertFalse(shown(rows.get(0), R.id.btnLoadMore));
+		assertTrue(shown(rows.get(4), R.id.btnLoadMore));
+		rows.get(4).findViewById(R.id.btnLoadMore).performClick();
+		AppTest.waitForTasks(search);
+		rows = rows(reports);
+		assertEquals(6, rows.size());
+		assertEquals("03/14/2024 11:40 AM", text(rows.get(0), R.id.tvDesc));
+		assertEquals("02/27/2024 10:40 AM", text(rows.get(5), R.id.tvDesc));
+		assertFalse(shown(rows.get(5), R.id.btnLoadMore));
+
+		// tapping report 7001 marks it read (one unread fewer) and opens its test results
+		assertEquals("7", AppTest.text(search, R.id.unreadCount));
+		rows.get(0).findViewById(R.id.rlReportRow).performClick();
+		TestResultReportsFragment results = waitFor(TestResultReportsFragment.class);
+		AppTest.waitUntil("test results", () -> ((ExpandableListView) results.getView().findViewById(R.id.list))
+				.getExpandableListAdapter() != null);
+		assertEquals(2, ((ExpandableListView) results.getView().findViewById(R.id.list))
+				.getExpandableListAdapter().getGroupCount());
+		assertEquals("6", AppTest.text(search, R.id.unreadCount));
+		search.onBackPressed();
+		assertTrue(current() == reports);
+		assertFalse(shown(rows(reports).get(0), R.id.imgLeft));
+
+		// the filter screen: unread only reloads the list, where the server now holds 7001 as read
+		reports.getView().findViewById(R.id.btnSubHeaderRH).performClick();
+		Intent filter = AppTest.nextStarted(search);
+		ReportFilteringActivity filtering = AppTest.open(filter);
+		filtering.findViewById(R.id.toggleFilterUnread).performClick();
+		filtering.findViewById(R.id.btnHeaderRH).performClick();
+		assertTrue(filtering.isFinishing());
+		shadowOf(search).receiveResult(filter, Activity.RESULT_OK, null);
+		AppTest.waitForTasks(search);
+		rows = rows(reports);
+		assertEquals(1, rows.size());
+		assertEquals("02/27/2024 10:40 AM", text(rows.get(0), R.id.tvDesc));
+		assertFalse(shown(rows.get(0), R.id.btnLoadMore));
+	}
+}
