@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.qualevel.medical.android.activities.InboxActivity;
 import com.qualevel.medical.android.activities.ReportFilteringActivity;
 import com.qualevel.medical.android.activities.SearchActivity;
+import com.qualevel.medical.android.bean.PhysicianVO;
 import com.qualevel.medical.android.fragments.PatientsReportListFragment;
 import com.qualevel.medical.android.fragments.SearchFragment;
 import com.qualevel.medical.android.fragments.SearchPatientDetailsFragment;
 import com.qualevel.medical.android.fragments.TestResultReportsFragment;
+import com.qualevel.medical.android.util.GlobalVariables;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -149,6 +151,29 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchButtonReplacesResultsAndSkipsBlankText() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		ListView list = fragment.getView().findViewById(R.id.list);
+
+		// the search button with another text: its one match replaces the six rows
+		((TextView) search.findViewById(R.id.searchPatient)).setText("johnson");
+		search.findViewById(R.id.btnSearch).performClick();
+		AppTest.waitUntil("the new results", () -> !GlobalVariables.processing
+				&& list.getAdapter().getCount() != 6 && list.getAdapter().getCount() != 0);
+		AppTest.waitForTasks(search);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("MRN-10307", text(rows(fragment).get(0), R.id.id));
+
+		// with a blank text it searches nothing
+		((TextView) search.findViewById(R.id.searchPatient)).setText(" ");
+		search.findViewById(R.id.btnSearch).performClick();
+		AppTest.waitUntil("the list to change", () -> list.getAdapter().getCount() != 1);
+		AppTest.waitForTasks(search);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void patientDetailsInOrderThenBackToSearch() {
 		SearchFragment fragment = openSearch();
 		searchFor("smith");
@@ -212,6 +237,7 @@ public class SearchTest {
 
 		// first page of six: load more on the last row only, then the sixth appended
 		List<View> rows = rows(reports);
+		assertEquals("All Reports", AppTest.text(reports.getView().findViewById(R.id.tvSubHeaderTitle)));
 		assertEquals(5, rows.size());
 		assertEquals("03/14/2024 11:40 AM", text(rows.get(0), R.id.tvDesc));
 		assertTrue(shown(rows.get(0), R.id.imgLeft));
@@ -239,17 +265,66 @@ public class SearchTest {
 		assertFalse(shown(rows(reports).get(0), R.id.imgLeft));
 
 		// the filter screen: unread only reloads the list, where the server now holds 7001 as read
-		reports.getView().findViewById(R.id.btnSubHeaderRH).performClick();
+		filterScreen(reports, R.id.toggleFilterUnread);
+		rows = rows(reports);
+		assertEquals("Unread Reports", AppTest.text(reports.getView().findViewById(R.id.tvSubHeaderTitle)));
+		assertEquals(1, rows.size());
+		assertEquals("02/27/2024 10:40 AM", text(rows.get(0), R.id.tvDesc));
+		assertFalse(shown(rows.get(0), R.id.btnLoadMore));
+	}
+
+	/** Opens the filter screen from the list, taps the given toggles and Done. */
+	private void filterScreen(Fragment list, int... toggles) {
+		list.getView().findViewById(R.id.btnSubHeaderRH).performClick();
 		Intent filter = AppTest.nextStarted(search);
 		ReportFilteringActivity filtering = AppTest.open(filter);
-		filtering.findViewById(R.id.toggleFilterUnread).performClick();
+		for (int toggle : toggles) {
+			filtering.findViewById(toggle).performClick();
+		}
 		filtering.findViewById(R.id.btnHeaderRH).performClick();
 		assertTrue(filtering.isFinishing());
 		shadowOf(search).receiveResult(filter, Activity.RESULT_OK, null);
 		AppTest.waitForTasks(search);
+	}
+
+	private static PhysicianVO physician(String rowId) {
+		PhysicianVO physician = new PhysicianVO();
+		physician.setRowId(rowId);
+		return physician;
+	}
+
+	@Test
+	public void patientReportsFollowStoredFilters() {
+		SearchFragment fragment = openSearch();
+		GlobalVariables.setFilterAbnormal(search, true);
+		searchFor("smith");
+		patientRow(fragment, "MRN-10301").findViewById(R.id.btnArrow).performClick();
+		PatientsReportListFragment reports = waitFor(PatientsReportListFragment.class);
+
+		// five of John Smith's six reports are abnormal: exactly one page, so no load more
+		assertEquals("Abnormal Reports", AppTest.text(reports.getView().findViewById(R.id.tvSubHeaderTitle)));
+		List<View> rows = rows(reports);
+		assertEquals(5, rows.size());
+		for (View row : rows) {
+			assertTrue(shown(row, R.id.imgRight));
+			assertFalse(shown(row, R.id.btnLoadMore));
+		}
+
+		// the physician chosen for filtering wins over the default one: 201 has 7001 and 7006
+		GlobalVariables.currentDefaultPhysican = physician("205");
+		GlobalVariables.currentFilteringPhysician = physician("201");
+		filterScreen(reports);
 		rows = rows(reports);
-		assertEquals(1, rows.size());
-		assertEquals("02/27/2024 10:40 AM", text(rows.get(0), R.id.tvDesc));
-		assertFalse(shown(rows.get(0), R.id.btnLoadMore));
+		assertEquals(2, rows.size());
+		assertEquals("03/07/2024 10:40 AM", text(rows.get(1), R.id.tvDesc));
+
+		// a patient without reports
+		search.onBackPressed();
+		AppTest.waitForTasks(search);
+		patientRow(fragment, "MRN-10304").findViewById(R.id.btnArrow).performClick();
+		reports = waitFor(PatientsReportListFragment.class);
+		assertEquals(0, rows(reports).size());
+		assertEquals("No reports found for this patient.", AppTest.text(reports.getView().findViewById(R.id.no_reports)));
+		assertEquals(View.VISIBLE, reports.getView().findViewById(R.id.no_reports).getVisibility());
 	}
 }

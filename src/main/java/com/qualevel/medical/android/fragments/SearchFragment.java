@@ -406,8 +406,9 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 			btnClose.setVisibility(View.INVISIBLE);
 
 		} else if (v.getId() == R.id.btnSearch) {
-			// The last argument is the flag that refreshData forwards as showLoader.
-			new AsynchronousTask(getActivity(), this, TASK_SEARCH_PATIENT, false).execute();
+			// Like the search key: the old results are cleared first and a blank text starts no
+			// search.
+			refreshData(true);
 
 			InputMethodManager inputMgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMgr.hideSoftInputFromWindow(searchPatient.getWindowToken(), 0);
