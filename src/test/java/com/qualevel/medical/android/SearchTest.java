@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualevel.medical.android.activities.InboxActivity;
+import com.qualevel.medical.android.activities.LoginActivity;
 import com.qualevel.medical.android.activities.ReportFilteringActivity;
 import com.qualevel.medical.android.activities.SearchActivity;
 import com.qualevel.medical.android.bean.PhysicianVO;
@@ -174,6 +175,18 @@ public class SearchTest {
 	}
 
 	@Test
+	public void expiredSessionDuringSearchGoesBackToLogin() {
+		SearchFragment fragment = openSearch();
+		GlobalVariables.user.setSessionID("expired-session");
+		searchFor("smith");
+		Intent login = AppTest.nextStarted(search);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.hasExtra("Session"));
+		assertFalse(GlobalVariables.processing);
+		assertEquals(0, rows(fragment).size());
+	}
+
+	@Test
 	public void patientDetailsInOrderThenBackToSearch() {
 		SearchFragment fragment = openSearch();
 		searchFor("smith");
@@ -260,7 +273,9 @@ public class SearchTest {
 		assertEquals(2, ((ExpandableListView) results.getView().findViewById(R.id.list))
 				.getExpandableListAdapter().getGroupCount());
 		assertEquals("6", AppTest.text(search, R.id.unreadCount));
-		search.onBackPressed();
+		TextView back = results.getView().findViewById(R.id.btnHeaderLH);
+		assertEquals("Patient Reports", back.getText().toString());
+		back.performClick();
 		assertTrue(current() == reports);
 		assertFalse(shown(rows(reports).get(0), R.id.imgLeft));
 
