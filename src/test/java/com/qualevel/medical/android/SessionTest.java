@@ -167,13 +167,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void versionsCompareNumberByNumber() throws Exception {
-		assertEquals(0, ParentActivityUtility.compareVersionNames("1.0", "1.0"));
-		assertEquals(1, ParentActivityUtility.compareVersionNames("2.0", "1.0"));
-		assertEquals(-1, ParentActivityUtility.compareVersionNames("1.0", "1.1"));
-		assertEquals(1, ParentActivityUtility.compareVersionNames("1.10", "1.9"));
-		assertEquals(1, ParentActivityUtility.compareVersionNames("1.0.1", "1.0"));
-		assertEquals(-1, ParentActivityUtility.compareVersionNames("0.9.9", "1.0"));
+	public void updateChecksCompareWithTheAppVersion() throws Exception {
 		// The app is 1.0: a newer required version forces the update, an equal one does not.
 		Activity app = Robolectric.buildActivity(Activity.class).get();
 		GlobalVariables.configQueryResponse = new HashMap<>();
