@@ -105,21 +105,14 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 
 		list.setAdapter(adapter);
 		list.setDivider(null);
-
+		// The first page is fetched once; later pages only through load-more.
+		new AsynchronousTask(this, TASK_GET_SITE_PHYSICIAN, true).execute();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		this.finish();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// This runs on every resume. The request uses the saved bookmark, so each resume fetches
-		// the page after the last one and appends it to the shared list.
-		new AsynchronousTask(this, TASK_GET_SITE_PHYSICIAN, true).execute();
 	}
 
 	/**

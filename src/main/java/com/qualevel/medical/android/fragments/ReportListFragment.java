@@ -334,12 +334,12 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 
 	@Override
 	public void onPostExecute(Integer taskId) {
+		// The processing flag is released before the UI update, so the next task can start.
+		GlobalVariables.processing = false;
 		if(noNetwork){
 			Utility.ShowDialog(getActivity(), getResources().getString(R.string.msg_title), getResources().getString(R.string.err_network_not_available));
 		}
 		else{
-            // The processing flag is released before the UI update, so the next task can start.
-            GlobalVariables.processing = false;
             // The fragment may already be detached when the task finishes, so UI updates only run
             // while getActivity() is non-null.
             if(getActivity() != null){

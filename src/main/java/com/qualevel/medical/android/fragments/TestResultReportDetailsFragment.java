@@ -313,13 +313,13 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 
 	@Override
 	public void onPostExecute(Integer param) {
+		GlobalVariables.processing = false;
 		if (noNetwork) 
 		{
 			Utility.ShowDialog(getActivity(),getResources().getString(R.string.msg_title),getResources().getString(R.string.err_network_not_available));	
 		} 
 		else 
 		{
-			GlobalVariables.processing = false;
 			// If the user left while the task ran, the result is dropped.
 			if(getActivity() != null)
 			{

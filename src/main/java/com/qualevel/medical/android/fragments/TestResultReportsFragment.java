@@ -248,11 +248,11 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 		if(currentReport.getAbnormal().equalsIgnoreCase("Abnormal"))
 			isAbnormalReport = true;
 
-		// Absent search patient or ordering physician are sent as empty strings. The abnormal flag
-		// matches "Abnormal" in any letter case.
+		// An absent search patient is sent as an empty string, and no physician is sent, since the
+		// report may be another physician's. The abnormal flag matches "Abnormal" in any letter case.
 		JSONObject jsonResponse = AtlasWebServiceUtility.getReports(getActivity(), currentReport.getBookmark(),  currentReport.getReportRowId(), 
 				currentSearchedPatient == null ? "" : currentSearchedPatient.getPatientRowId(), 
-				GlobalVariables.currentOrderingPhysician == null ? "" : GlobalVariables.currentOrderingPhysician.getRowId(),
+				"",
 				isAbnormalReport, "False", currentReport.getUnreadByMe(), GlobalVariables.user.getSessionID());
 
 		if (jsonResponse != null) {
@@ -392,11 +392,11 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	 */
 	@Override
 	public void onPostExecute(Integer taskID) {
+		GlobalVariables.processing = false;
 		if(noNetwork){
 			Utility.ShowDialog(getActivity(), getResources().getString(R.string.msg_title), getResources().getString(R.string.err_network_not_available));
 		}
 		else{
-			GlobalVariables.processing = false;
 			if(getActivity() !=null ) { 
 
 				if(taskID==TASK_GET_REPORTS){
