@@ -1,5 +1,7 @@
 package com.qualevel.medical.android;
 
+import static com.qualevel.medical.android.InboxTest.shown;
+import static com.qualevel.medical.android.InboxTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,14 +85,6 @@ public class SearchTest {
 			rows.add(list.getAdapter().getView(i, null, list));
 		}
 		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return AppTest.text(row.findViewById(id));
-	}
-
-	private static boolean shown(View row, int id) {
-		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	private static View patientRow(Fragment fragment, String id) {
