@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import com.qualevel.medical.android.util.GlobalVariables;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,20 @@ public class InboxTest {
 	static void tap(Activity activity, View view) {
 		view.performClick();
 		AppTest.waitForTasks(activity);
+	}
+
+	/**
+	 * Waits until the background work of the tasks started so far has ended, without running the
+	 * main looper, where their results wait.
+	 */
+	static void waitForBackgroundWork() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			assertTrue(done.await(30, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Cuts the network off or brings it back. */
@@ -259,10 +276,23 @@ public class InboxTest {
 		tap(inbox, rows(inbox).get(4).findViewById(R.id.btnLoadMore));
 		tapWithoutNetwork(inbox.findViewById(R.id.btnSubHeaderLH));
 		assertEquals(10, rows(inbox).size());
+		assertEquals(View.GONE, inbox.findViewById(R.id.img_transparent).getVisibility());
 
 		tap(inbox, inbox.findViewById(R.id.btnSubHeaderLH));
 		assertEquals(5, rows(inbox).size());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void theRowsChangeOnlyWhenTheLoadedPageReachesTheScreen() {
+		InboxActivity inbox = inbox("inbox");
+		tap(inbox, rows(inbox).get(4).findViewById(R.id.btnLoadMore));
+		ListAdapter adapter = ((ListView) inbox.findViewById(R.id.list)).getAdapter();
+		inbox.findViewById(R.id.btnSubHeaderLH).performClick();
+		waitForBackgroundWork();
+		assertEquals(10, adapter.getCount());
+		AppTest.waitForTasks(inbox);
+		assertEquals(5, adapter.getCount());
 	}
 
 	@Test

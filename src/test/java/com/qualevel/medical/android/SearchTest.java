@@ -336,4 +336,18 @@ public class SearchTest {
 		assertEquals("No reports found for this patient.", AppTest.text(reports.getView().findViewById(R.id.no_reports)));
 		assertEquals(View.VISIBLE, reports.getView().findViewById(R.id.no_reports).getVisibility());
 	}
+
+	@Test
+	public void patientReportRowsChangeOnlyWhenTheLoadedPageReachesTheScreen() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		patientRow(fragment, "MRN-10301").findViewById(R.id.btnArrow).performClick();
+		PatientsReportListFragment reports = waitFor(PatientsReportListFragment.class);
+		ListView list = reports.getView().findViewById(R.id.list);
+		rows(reports).get(4).findViewById(R.id.btnLoadMore).performClick();
+		InboxTest.waitForBackgroundWork();
+		assertEquals(5, list.getAdapter().getCount());
+		AppTest.waitForTasks(search);
+		assertEquals(6, list.getAdapter().getCount());
+	}
 }

@@ -65,12 +65,20 @@ public class PatientsReportListFragment extends BaseFragment implements
 	private int TASK_GET_REPORTS = 1;
 	private int TASK_LOAD_MORE_REPORTS = 2;
 	private int TASK_SET_REPORT_READ = 3;
+	/** Thrown by a task that finds another holding the processing flag; see doInBackground. */
+	private static final Exception BUSY = new IllegalStateException("Another task is running");
 	/**
 	 * An empty bookmark asks the service for the first page. prepareList sets isLoadMore to true
-	 * whenever a non-empty bookmark came back, so the next getReports appends instead of clearing.
+	 * whenever a non-empty bookmark came back, so the next page is appended instead of replacing
+	 * the list.
 	 */
 	private String bookmark = "";
 	private Boolean isLoadMore = false;
+	/**
+	 * The rows of the last page getReports read, which prepareList moves into reportList on the UI
+	 * thread; null when there is none to move.
+	 */
+	private ArrayList<ReportVO> loadedReports;
 
 	private ReportVO currentReport;
 
@@ -261,7 +269,8 @@ public class PatientsReportListFragment extends BaseFragment implements
 
 	public void doInBackground(Integer taskId) throws Exception {
 		// GlobalVariables.processing is shared across screens. While it is set, this task does no
-		// work and leaves noNetwork unchanged. It is cleared in onPostExecute and onException.
+		// work and throws BUSY, so onException ends it and leaves the flag to its holder. It is
+		// cleared in onPostExecute and in onException for any other exception.
 		if (!GlobalVariables.processing) {
 			GlobalVariables.processing = true;
 			if (Utility.isNetworkAvailable(getActivity())) {
@@ -276,6 +285,8 @@ public class PatientsReportListFragment extends BaseFragment implements
 			} else {
 				noNetwork = true;
 			}
+		} else {
+			throw BUSY;
 		}
 	}
 
@@ -293,9 +304,10 @@ public class PatientsReportListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Runs on the background thread and changes reportList in place; the adapter is told only in
-	 * onPostExecute. Filters come from stored preferences. The physician in use for filtering wins
-	 * over the default one, and with neither set an empty id is sent.
+	 * Runs on the background thread and leaves the rows it read in loadedReports; prepareList
+	 * puts them into reportList on the UI thread. Filters come from stored preferences. The
+	 * physician in use for filtering wins over the default one, and with neither set an empty id
+	 * is sent.
 	 */
 	private void getReports() throws Exception {
 
@@ -327,20 +339,19 @@ public class PatientsReportListFragment extends BaseFragment implements
 						"Bookmark");
 			}
 			JSONArray jsonReports = jsonResponse.optJSONArray("ReportList");
-			// A first load or refresh replaces the rows; a load-more appends to them. A null
-			// response leaves the list unchanged.
-			if (!isLoadMore) {
-				reportList.clear();
-			}
+			// prepareList lets these rows replace the list on a first load or refresh, and appends
+			// them on a load-more. A null response leaves the list unchanged.
+			ArrayList<ReportVO> reports = new ArrayList<ReportVO>();
 			if (jsonReports != null && jsonReports.length() > 0) {
 				for (int i = 0; i < jsonReports.length(); i++) {
 					JSONObject jsonReport = jsonReports.optJSONObject(i);
 					if (jsonReport != null) {
 						ReportVO bean = getJsonReportVO(jsonReport);
-						reportList.add(bean);
+						reports.add(bean);
 					}
 				}
 			}
+			loadedReports = reports;
 		}
 	}
 
@@ -391,10 +402,11 @@ public class PatientsReportListFragment extends BaseFragment implements
 	public void onPostExecute(Integer taskId) {
 		// Cleared before anything else, so the next task can run even when this one returns early.
 		GlobalVariables.processing = false;
-		if (noNetwork) {
+		if (noNetwork && getActivity() != null) {
 			Utility.ShowDialog(getActivity(),
 					getResources().getString(R.string.msg_title), getResources()
 							.getString(R.string.err_network_not_available));
+			getView().findViewById(R.id.img_transparent).setVisibility(View.GONE);
 			return;
 		}else if (getActivity() != null) {
 			ParentActivityUtility.showUnreadCount(getActivity());
@@ -414,11 +426,18 @@ public class PatientsReportListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The adapter is notified first, because getReports changed its backing list. A non-empty
-	 * bookmark means more pages exist, and that value is handed to the adapter to control the
-	 * load-more row.
+	 * The rows getReports read replace or follow those of reportList, and the adapter is notified
+	 * first. A non-empty bookmark means more pages exist, and that value is handed to the adapter
+	 * to control the load-more row.
 	 */
 	private void prepareList() {
+		if (loadedReports != null) {
+			if (!isLoadMore) {
+				reportList.clear();
+			}
+			reportList.addAll(loadedReports);
+			loadedReports = null;
+		}
 		mAdapter.notifyDataSetChanged();
 		if (reportList.size() > 0) {
 			if (bookmark.equalsIgnoreCase(""))
@@ -436,7 +455,8 @@ public class PatientsReportListFragment extends BaseFragment implements
 	}
 
 	public void onException(Exception e, Integer taskId) {
-		GlobalVariables.processing = false;
+		if (e != BUSY)
+			GlobalVariables.processing = false;
 	}
 
 	public String getMsg(Integer taskId) {

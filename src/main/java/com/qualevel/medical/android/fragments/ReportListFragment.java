@@ -52,6 +52,9 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 	private String bookmark = "";
 	private boolean noNetwork;
 	private Boolean isLoadMore = false;	
+	// The rows of the last page getReports read, which prepareList moves into reportList on the UI
+	// thread; null when there is none to move.
+	private List<ReportVO> loadedReports;
 	private ReportVO currentReport;
 	private ListView mListView = null;
 	
@@ -266,22 +269,21 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 				bookmark = jsonResponse.optJSONObject("BookmarkInfo").optString("Bookmark");
 			}
 			JSONArray jsonReports = jsonResponse.optJSONArray("ReportList");
-			// A first page (isLoadMore false) replaces the list and a later page is appended.
+			// The rows are handed to prepareList, which changes reportList on the UI thread: a
+			// first page (isLoadMore false) replaces the list and a later page is appended.
 			// isLoadMore is set true only by prepareList, after a page arrives with a non-empty
 			// bookmark.
-			if(!isLoadMore)
-			{
-				reportList.clear();
-			}
+			List<ReportVO> reports = new ArrayList<ReportVO>();
 			if(jsonReports != null && jsonReports.length() > 0){
 				for(int i = 0; i < jsonReports.length();i++){
 					JSONObject jsonReport = jsonReports.optJSONObject(i);
 					if(jsonReport != null){
 						ReportVO bean = getJsonReportVO(jsonReport);
-						reportList.add(bean);
+						reports.add(bean);
 					}
 				}
 			}
+			loadedReports = reports;
 		}
 	}
 	
@@ -338,6 +340,7 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 		GlobalVariables.processing = false;
 		if(noNetwork){
 			Utility.ShowDialog(getActivity(), getResources().getString(R.string.msg_title), getResources().getString(R.string.err_network_not_available));
+			getView().findViewById(R.id.img_transparent).setVisibility(View.GONE);
 		}
 		else{
             // The fragment may already be detached when the task finishes, so UI updates only run
@@ -367,6 +370,12 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 		}
 	}
     private void prepareList(){
+    	if(loadedReports != null){
+    		if(!isLoadMore)
+    			reportList.clear();
+    		reportList.addAll(loadedReports);
+    		loadedReports = null;
+    	}
     	if (reportList.size() > 0){
     		// A non-empty bookmark means the server has more reports to page in
     		if(bookmark.equalsIgnoreCase(""))
