@@ -3,13 +3,16 @@ package com.qualevel.medical.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.qualevel.medical.android.activities.InboxActivity;
+import com.qualevel.medical.android.activities.LoginActivity;
 import com.qualevel.medical.android.bean.OrderingPhysicianVO;
 import com.qualevel.medical.android.fragments.PatientReportPDFFragment;
 import com.qualevel.medical.android.fragments.ReportDetailsFragment;
@@ -93,6 +96,10 @@ public class ReportTest {
 	static void back(InboxActivity inbox) {
 		view(inbox, R.id.btnHeaderLH).performClick();
 		AppTest.waitForTasks(inbox);
+	}
+
+	static void assertLoginStarted(InboxActivity inbox) {
+		assertEquals(LoginActivity.class.getName(), AppTest.nextStarted(inbox).getComponent().getClassName());
 	}
 
 	static String age(int year, int month, int day) {
@@ -245,5 +252,56 @@ public class ReportTest {
 		Intent viewer = AppTest.nextStarted(inbox);
 		String pdf = new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(pdf.contains("Report: 7003"));
+	}
+
+	@Test
+	public void aFailedPdfRequestOpensNoPdfScreen() {
+		InboxActivity inbox = InboxTest.inbox("reports");
+		openReport(inbox, 2);
+		group(inbox, 0).findViewById(R.id.llGroupText).performClick();
+		waitFor(inbox, TestResultReportDetailsFragment.class);
+		GlobalVariables.user.setSessionID("expired-session");
+		view(inbox, R.id.btnView).performClick();
+		AppTest.waitForTasks(inbox);
+		assertLoginStarted(inbox);
+		assertTrue(current(inbox) instanceof TestResultReportDetailsFragment);
+
+		back(inbox);
+		view(inbox, R.id.btnView).performClick();
+		AppTest.waitForTasks(inbox);
+		assertTrue(current(inbox) instanceof TestResultReportsFragment);
+	}
+
+	@Test
+	public void detailsTheServerRefusesShowEmptyAndLeadToLogin() {
+		InboxActivity inbox = InboxTest.inbox("reports");
+		openReport(inbox, 1);
+		GlobalVariables.user.setSessionID("expired-session");
+		group(inbox, 0).findViewById(R.id.llGroupText).performClick();
+		waitFor(inbox, TestResultReportDetailsFragment.class);
+		assertLoginStarted(inbox);
+		assertEquals("Test Details", text(inbox, R.id.tvHeaderTitle));
+		assertEquals("", text(inbox, R.id.tvGroupCode));
+
+		back(inbox);
+		tapResult(inbox, 1, 0);
+		assertEquals("Result Details", text(inbox, R.id.tvHeaderTitle));
+		assertEquals("", text(inbox, R.id.tvChildValue));
+	}
+
+	@Test
+	public void aDoubleTapOnATestOpensItsDetailsWithoutACrash() {
+		InboxActivity inbox = InboxTest.inbox("reports");
+		openReport(inbox, 2);
+		View test = group(inbox, 0).findViewById(R.id.llGroupText);
+		test.performClick();
+		test.performClick();
+		// both screens start their task; the second starts while the first holds the task flag
+		shadowOf(Looper.getMainLooper()).idle();
+		InboxTest.waitForBackgroundWork();
+		waitFor(inbox, TestResultReportDetailsFragment.class);
+		back(inbox);
+		assertTrue(current(inbox) instanceof TestResultReportDetailsFragment);
+		assertEquals("TSH", text(inbox, R.id.tvGroupCode));
 	}
 }

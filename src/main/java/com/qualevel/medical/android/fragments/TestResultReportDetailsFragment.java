@@ -56,20 +56,17 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 	private Button btnViewReport = null;
 	private Button btnMarkUnread = null;
 	private Button btnReportDetails = null;
-	/**
-	 * These fields are static, so they hold the views of the most recently created instance.
-	 */
-	private static TextView txtId = null;
-	private static TextView txtDate = null;
-	private static TextView txtGender = null;
-	private static TextView txtAge = null;
-	private static LinearLayout llGroupDetails = null;
-	private static LinearLayout llChildDetails = null;
+	private TextView txtId = null;
+	private TextView txtDate = null;
+	private TextView txtGender = null;
+	private TextView txtAge = null;
+	private LinearLayout llGroupDetails = null;
+	private LinearLayout llChildDetails = null;
 	/**
 	 * Holds "Group_Details" or "Child_Details" and decides which "Report_Act" is passed on to the
 	 * details and PDF screens.
 	 */
-	private static String test_result = "";
+	private String test_result = "";
 	
 	private Map<String, String> groupMap;
 	private Map<String, String> childMap;
@@ -91,6 +88,10 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 	
 	private ReportVO currentReport;
 	private TestReportVO currentTestReport;
+	/** Set once downloadFileAndSave has written the whole PDF; only then is the PDF screen opened. */
+	private boolean pdfSaved;
+	/** Thrown by a task that finds another holding the processing flag; see doInBackground. */
+	private static final Exception BUSY = new IllegalStateException("Another task is running");
 
 	@Override
 	public void onClick(View v) {
@@ -220,7 +221,8 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 	@Override
 	public void doInBackground(Integer param) throws Exception {
 		// A global flag allows only one task at a time. While another task runs, this call does
-		// nothing. onPostExecute and onException clear the flag.
+		// nothing but throw BUSY, so onException ends it and leaves the flag to its holder.
+		// onPostExecute and onException for any other exception clear the flag.
 		if(!GlobalVariables.processing)
 		{
 		GlobalVariables.processing = true;
@@ -238,16 +240,16 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 					key.getTestRowId(), GlobalVariables.user.getSessionID());
 			if (jsonResponse != null) {
 				// optJSONArray gives null when "TestDetails" is missing or is not an array. In
-				// that case groupMap keeps its earlier contents.
+				// that case groupMap stays empty.
 				groupElementArray = jsonResponse.optJSONArray("TestDetails");
 			}else{
 				groupElementArray = new JSONArray();
 			}
 
+			groupMap = new LinkedHashMap<String, String>();
 			if (groupElementArray != null) 
 			{
 					// Entries are keyed by caption. If a caption repeats, the last value wins.
-					groupMap = new LinkedHashMap<String, String>();
 					for (int i = 0; i < groupElementArray.length(); i++ ) 
 					{
 						JSONObject json = groupElementArray.optJSONObject(i);
@@ -269,11 +271,11 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 				childElementArray = jsonResponse.optJSONArray("ResultDetails");
 			}
 
+			// Without "ResultDetails" childMap stays empty. The sort order does not matter here,
+			// because showChildDetails reads entries by caption.
+			childMap = new TreeMap<String, String>();
 			if (childElementArray != null) 
 			{
-					// The sort order does not matter here, because showChildDetails reads entries
-					// by caption.
-					childMap = new TreeMap<String, String>();
 					for (int i = 0; i < childElementArray.length(); i++ ) 
 					{
 						JSONObject json = childElementArray.optJSONObject(i);
@@ -288,6 +290,7 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 					GlobalVariables.setUnreadCount(getActivity(),jObject.optString("UnreadCount"));  
 				}
 			}else if(param == TASK_GET_REPORT_PDF){
+				 pdfSaved = false;
 				 JSONObject jsonResponse =AtlasWebServiceUtility.getReportDetailsPDF(getActivity(),currentReport.getReportRowId(), GlobalVariables.user.getSessionID()); 
 				if (jsonResponse != null) {
 					JSONObject pdf=jsonResponse.optJSONObject("PDF");
@@ -305,6 +308,8 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 			noNetwork = true;
 		}
 		}
+		else
+			throw BUSY;
 	}
 
 	@Override
@@ -337,7 +342,7 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 					ParentActivityUtility.showUnreadCount(getActivity());
 					currentReport.setUnreadByMe(true);
 					((BaseFragmentActivity)getActivity()).removeFragments();
-				}else if(param== TASK_GET_REPORT_PDF){
+				}else if(param== TASK_GET_REPORT_PDF && pdfSaved){
                     Bundle bundle=new Bundle();
                     if(test_result.equals("Group_Details")){
                         bundle.putString("Report_Act", "Test_Details");
@@ -354,7 +359,8 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 
 	@Override
 	public void onException(Exception ex, Integer param) {
-		GlobalVariables.processing = false;
+		if (ex != BUSY)
+			GlobalVariables.processing = false;
 	}
 
 	@Override
@@ -467,6 +473,8 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 				output.write(data, 0, count);
 			}
 			output.close();
+			input.close();
+			pdfSaved = true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {

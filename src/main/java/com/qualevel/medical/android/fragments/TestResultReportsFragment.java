@@ -57,10 +57,10 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	private Button btnViewReport = null;
 	private Button btnMarkUnread = null;
 	private Button btnReportDetails = null;
-	private static TextView txtId = null;
-	private static TextView txtGender = null;
-	private static TextView txtDate = null;
-	private static TextView txtAge = null;
+	private TextView txtId = null;
+	private TextView txtGender = null;
+	private TextView txtDate = null;
+	private TextView txtAge = null;
 	private PatientSearchVO currentSearchedPatient;
 	private int TASK_GET_REPORTS = 1;
 	private int TASK_GET_REPORT_DETAILS = 2;
@@ -68,6 +68,10 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	private int TASK_SET_REPORT_UNREAD = 4;
 	private int TASK_GET_REPORT_PDF = 5;
 	private ExpandableListView eList;
+	/** Set once downloadFileAndSave has written the whole PDF; only then is the PDF screen opened. */
+	private boolean pdfSaved;
+	/** Thrown by a task that finds another holding the processing flag; see doInBackground. */
+	private static final Exception BUSY = new IllegalStateException("Another task is running");
 
 	public static TestResultReportsFragment newInstance(ReportVO report){
 		TestResultReportsFragment f = new TestResultReportsFragment();
@@ -203,7 +207,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 
 	/**
 	 * Only one task runs at a time. If the shared processing flag is already set, this call does
-	 * nothing, and the flag is cleared again in onPostExecute or onException.
+	 * nothing but throw BUSY, so onException ends it and leaves the flag to its holder. Otherwise
+	 * the flag is cleared again in onPostExecute or onException.
 	 */
 	@Override
 	public void doInBackground(Integer taskID) throws Exception {
@@ -225,6 +230,7 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 						GlobalVariables.setUnreadCount(getActivity(), jsonResponse.optString("UnreadCount"));
 					}
 				}else if(taskID==TASK_GET_REPORT_PDF){
+					pdfSaved = false;
 					JSONObject  jsonResponse = AtlasWebServiceUtility.getReportDetailsPDF(getActivity(), currentReport.getReportRowId(), GlobalVariables.user.getSessionID());
 					if(jsonResponse!=null){
 						JSONObject jsonPdf = jsonResponse.optJSONObject("PDF");
@@ -240,6 +246,9 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 			else {
 				noNetwork = true;
 			}
+		}
+		else {
+			throw BUSY;
 		}
 	}
 
@@ -387,7 +396,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Runs after every task. A missing network only shows a dialog. The getActivity check covers
+	 * Runs after every task that was not skipped for another. A missing network only shows a
+	 * dialog, and a failed PDF download opens no PDF screen. The getActivity check covers
 	 * the fragment having been detached while the task ran.
 	 */
 	@Override
@@ -415,7 +425,7 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 					currentReport.setUnreadByMe(true);
 					ParentActivityUtility.showUnreadCount(getActivity());
 					((BaseFragmentActivity) getActivity()).removeFragments(); 
-				}else if(taskID==TASK_GET_REPORT_PDF){
+				}else if(taskID==TASK_GET_REPORT_PDF && pdfSaved){
 					Bundle bundle = new Bundle();
 					bundle.putString("Report_Act", "Test_Result_Details");
 					// Opens the same file that downloadFileAndSave wrote to, found again through
@@ -462,7 +472,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onException(Exception ex, Integer taskID) {
-		GlobalVariables.processing = false; 
+		if (ex != BUSY)
+			GlobalVariables.processing = false; 
 	}
 
 	@Override
@@ -522,6 +533,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 			}
 
 			outputStream.close();
+			inputStream.close();
+			pdfSaved = true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
