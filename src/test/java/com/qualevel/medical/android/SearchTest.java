@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,8 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +169,52 @@ public class SearchTest {
 		AppTest.waitUntil("the list to change", () -> list.getAdapter().getCount() != 1);
 		AppTest.waitForTasks(search);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** The ListView must count what its adapter holds, or its next layout or scroll fails. */
+	private static void assertInStep(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void searchFillsTheListOnTheMainThread() throws InterruptedException {
+		SearchFragment fragment = openSearch();
+		ListView list = fragment.getView().findViewById(R.id.list);
+		((TextView) search.findViewById(R.id.searchPatient)).setText("smith");
+		search.findViewById(R.id.btnSearch).performClick();
+
+		// the search's background work is done, its end not yet run on the main thread
+		CountDownLatch background = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(background::countDown);
+		assertTrue(background.await(30, TimeUnit.SECONDS));
+		assertInStep(list);
+
+		AppTest.waitForTasks(search);
+		assertInStep(list);
+		assertEquals(6, list.getCount());
+	}
+
+	@Test
+	public void listViewHearsOfClearedResults() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		ListView list = fragment.getView().findViewById(R.id.list);
+
+		// back on the Search tab the results reload without a progress dialog
+		GlobalVariables.inSearchtab = false;
+		search.onWindowFocusChanged(true);
+		assertInStep(list);
+		AppTest.waitUntil("the results", () -> !GlobalVariables.processing && list.getAdapter().getCount() == 6);
+		assertInStep(list);
+
+		// the search key with another text
+		TextView field = (TextView) search.findViewById(R.id.searchPatient);
+		field.setText("johnson");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertInStep(list);
+		AppTest.waitForTasks(search);
+		assertInStep(list);
+		assertEquals(1, list.getCount());
 	}
 
 	@Test

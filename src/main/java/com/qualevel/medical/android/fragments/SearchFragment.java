@@ -99,6 +99,12 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 	/* Bookmark of the next result page; empty when there are no more pages. */
 	private String bookmark;
 
+	/* Patients found by the running search; prepareList adds them to the list on the UI thread. */
+	private List<PatientSearchVO> found = new ArrayList<PatientSearchVO>();
+
+	/* Whether a task of this fragment has set GlobalVariables.processing and must clear it. */
+	private boolean holdsFlag;
+
 	/*
 	 * To get all fragment's views from defined xml and assigned respective
 	 * Listener.
@@ -254,18 +260,22 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 	@Override
 	public void doInBackground(Integer TaskId) throws Exception {
 		// This is a global flag shared with other tasks. While it is set, this task does nothing
-		// and the list keeps its contents. onPostExecute and onException clear it.
+		// and the list keeps its contents. onPostExecute and onException of the task that set it
+		// clear it.
 		if (!GlobalVariables.processing) {
 			GlobalVariables.processing = true;
+			holdsFlag = true;
 			if (Utility.isNetworkAvailable(getActivity())) {
 				noNetwork = false;
-				// Each run starts from the first page.
+				// Each run starts from the first page, with none found yet.
 				bookmark = "";
+				found.clear();
 				// search patients, page by page while a bookmark is returned
 				if (TASK_SEARCH_PATIENT == TaskId) {
 					JSONObject jsonResponse;
-					// Pages are requested until the server returns an empty bookmark. Patients
-					// from all pages are appended to the same list.
+					// Pages are requested until the server returns an empty bookmark or no reply.
+					// Patients from all pages are collected in found, which prepareList adds to
+					// the list the adapter shows.
 					do {
 						jsonResponse = AtlasWebServiceUtility.getSearchPatient(getActivity(), searchPatient.getText().toString(), bookmark, GlobalVariables.user.getSessionID());
 
@@ -307,12 +317,12 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 										bean.setPhone(phone);
 										bean.setHasReports(arrayObj.optString("HasReports"));
 
-										searchedPatientList.add(bean);
+										found.add(bean);
 									}
 								}
 							}
 						}
-					} while (!bookmark.equalsIgnoreCase(""));
+					} while (jsonResponse != null && !bookmark.equalsIgnoreCase(""));
 				}
 			} else {
 				noNetwork = true;
@@ -326,8 +336,13 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 
 	@Override
 	public void onPostExecute(Integer TaskId) {
+		// A task that found the flag set by another did nothing, and leaves the flag to that one.
+		if (!holdsFlag) {
+			return;
+		}
 		// The flag is cleared first so that a later search can run whatever the outcome of this
 		// one.
+		holdsFlag = false;
 		GlobalVariables.processing = false;
 
 		if (noNetwork) {
@@ -346,6 +361,7 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 	 * Refresh the search result list and the "no result" text.
 	 */
 	private void prepareList() {
+		searchedPatientList.addAll(found);
 		adapter.notifyDataSetChanged();
 
 		// With no results the "no patient" text appears. With results, cancel stops being
@@ -362,7 +378,13 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 
 	@Override
 	public void onException(Exception e, Integer TaskId) {
+		holdsFlag = false;
 		GlobalVariables.processing = false;
+		// The failure is told as the activities tell theirs, unless an expired session has
+		// already sent the user to the login screen.
+		if (getActivity() != null && !GlobalVariables.isLoggedOut) {
+			Utility.ShowDialog(getActivity(), getResources().getString(R.string.msg_title), Utility.getApropriateMessageForException(e, getActivity()));
+		}
 	}
 
 	@Override
@@ -382,6 +404,7 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 			btnClose.setEnabled(true);
 			bookmark = "";
 			searchedPatientList.clear();
+			adapter.notifyDataSetChanged();
 			Utility.closeSoftKeyboard(v);
 			getActivity().findViewById(R.id.APP_MENU_VIEW).setVisibility(View.VISIBLE);
 			new AsynchronousTask(getActivity(), this, TASK_SEARCH_PATIENT, true).execute();
@@ -460,13 +483,11 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 	@Override
 	public void refreshData(boolean showLoader) {
 		btnClose.setEnabled(true);
-		// The list and bookmark are reset before searching. With showLoader false, the old rows
-		// stay on screen until the new results replace them.
+		// The list and bookmark are reset before searching, and the ListView is told at once,
+		// with or without the loader.
 		bookmark = "";
 		searchedPatientList.clear();
-		if (showLoader) {
-			adapter.notifyDataSetChanged();
-		}
+		adapter.notifyDataSetChanged();
 		getActivity().findViewById(R.id.APP_MENU_VIEW).setVisibility(View.VISIBLE);
 
 		if (!searchPatient.getText().toString().trim().equals("")) {
