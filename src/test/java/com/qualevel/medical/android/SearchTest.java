@@ -4,6 +4,7 @@ import static com.qualevel.medical.android.InboxTest.shown;
 import static com.qualevel.medical.android.InboxTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.qualevel.medical.android.fragments.SearchFragment;
 import com.qualevel.medical.android.fragments.SearchPatientDetailsFragment;
 import com.qualevel.medical.android.fragments.TestResultReportsFragment;
 import com.qualevel.medical.android.util.GlobalVariables;
+import com.qualevel.medical.android.util.ProgressDialogHandler;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -274,6 +276,36 @@ public class SearchTest {
 		SearchPatientDetailsFragment details = waitFor(SearchPatientDetailsFragment.class);
 		details.getView().findViewById(R.id.btnCall).performClick();
 		assertEquals("(555) 123-4567", calledNumber(search));
+	}
+
+	@Test
+	public void detailsNotLoadedShowAndCallNobodyElse() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		patientRow(fragment, "MRN-10301").findViewById(R.id.llSearchPatientText).performClick();
+		waitFor(SearchPatientDetailsFragment.class).getView().findViewById(R.id.btnPatientSearch).performClick();
+		AppTest.waitForTasks(search);
+
+		// another task holds the flag when Mary Smith's details are asked for: the flag stays
+		// with it, and neither John Smith's rows nor his number show up instead
+		GlobalVariables.processing = true;
+		patientRow(fragment, "MRN-10302").findViewById(R.id.llSearchPatientText).performClick();
+		AppTest.waitUntil("the details task", () -> current() instanceof SearchPatientDetailsFragment
+				&& !ProgressDialogHandler.isShowing(search));
+		SearchPatientDetailsFragment details = (SearchPatientDetailsFragment) current();
+		assertTrue(GlobalVariables.processing);
+		assertEquals("", AppTest.text(details.getView().findViewById(R.id.list)));
+		details.getView().findViewById(R.id.btnCall).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
+		GlobalVariables.processing = false;
+
+		// without network her details never load: Call dials nobody
+		details.getView().findViewById(R.id.btnPatientSearch).performClick();
+		AppTest.waitForTasks(search);
+		InboxTest.tapWithoutNetwork(patientRow(fragment, "MRN-10302").findViewById(R.id.llSearchPatientText));
+		details = waitFor(SearchPatientDetailsFragment.class);
+		details.getView().findViewById(R.id.btnCall).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test

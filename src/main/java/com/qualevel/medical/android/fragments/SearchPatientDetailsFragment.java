@@ -70,6 +70,9 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 	/* instance variable for class PatientSearchVO. */
 	private PatientSearchVO currentSearchedPatient;
 
+	/* Whether this fragment's task has set GlobalVariables.processing and must clear it. */
+	private boolean holdsFlag;
+
 	/**
 	 * The patient travels in the argument bundle so that it survives the fragment being recreated.
 	 * PatientSearchVO must therefore be Serializable.
@@ -117,7 +120,10 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 		btnPatientDetails = (Button) v.findViewById(R.id.btnPatientSearch);
 		btnPatientDetails.setOnClickListener(this);
 		list = (LinearLayout) v.findViewById(R.id.list);
-		// The details are fetched again each time the view is created.
+		// The details are fetched again each time the view is created. Those of the patient shown
+		// before are dropped first, so that no row or call shows them if this fetch fails or is
+		// skipped.
+		GlobalVariables.patientDetailsList = new ArrayList<PatientDetailsVO>();
 		new AsynchronousTask(getActivity(), this, TASK_GET_PATIENT_DETAILS, true).execute();
 
 		return v;
@@ -130,10 +136,11 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 	@Override
 	public void doInBackground(Integer TaskId) throws Exception {
 		// This uses the same global flag as SearchFragment; while it is set, no request is made
-		// and the previous global list stays.
+		// and the global list stays empty.
 		if (!GlobalVariables.processing) {
 
 			GlobalVariables.processing = true;
+			holdsFlag = true;
 			if (Utility.isNetworkAvailable(getActivity())) {
 				noNetwork = false;
 
@@ -180,6 +187,12 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 
 	@Override
 	public void onPostExecute(Integer TaskId) {
+		// A task that found the flag set by another made no request, and leaves the flag to that
+		// one.
+		if (!holdsFlag) {
+			return;
+		}
+		holdsFlag = false;
 		GlobalVariables.processing = false;
 
 		// The fragment may be detached when the task ends, so the dialog and rows need the
@@ -215,8 +228,9 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 		if (v.getId() == R.id.btnPatientSearch) {
 			// The button goes back to the previous fragment instead of opening a new search.
 			getActivity().onBackPressed();
-		} else {
-			// the phone number is expected as the fourth detail row
+		} else if (GlobalVariables.patientDetailsList.size() > 3) {
+			// the phone number is expected as the fourth detail row; with fewer rows, as before
+			// the details have loaded, the click does nothing
 			String phone = GlobalVariables.patientDetailsList.get(3).getElementCaption();
 			String phoneNum = GlobalVariables.patientDetailsList.get(3).getElementValue();
 			// A call is placed only when row 3 has the caption "phone" in any letter case;
@@ -236,7 +250,13 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 
 	@Override
 	public void onException(Exception e, Integer TaskId) {
+		holdsFlag = false;
 		GlobalVariables.processing = false;
+		// The failure is told as the activities tell theirs, unless an expired session has
+		// already sent the user to the login screen.
+		if (getActivity() != null && !GlobalVariables.isLoggedOut) {
+			Utility.ShowDialog(getActivity(), getResources().getString(R.string.msg_title), Utility.getApropriateMessageForException(e, getActivity()));
+		}
 	}
 
 	@Override
