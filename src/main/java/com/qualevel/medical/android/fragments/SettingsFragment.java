@@ -34,7 +34,7 @@ public class SettingsFragment extends BaseFragment implements
 	private LinearLayout llchangePwd = null;
 	private LinearLayout llorderingPhysician = null;
 	private TextView physician;
-	private static ToggleButton exptogglebtn,abnormaltogglebtn,unreadtogglebtn;
+	private ToggleButton exptogglebtn,abnormaltogglebtn,unreadtogglebtn;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
