@@ -4,11 +4,13 @@ import static com.qualevel.medical.android.InboxTest.shown;
 import static com.qualevel.medical.android.InboxTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,11 +28,14 @@ import com.qualevel.medical.android.fragments.SearchFragment;
 import com.qualevel.medical.android.fragments.SearchPatientDetailsFragment;
 import com.qualevel.medical.android.fragments.TestResultReportsFragment;
 import com.qualevel.medical.android.util.GlobalVariables;
+import com.qualevel.medical.android.util.ProgressDialogHandler;
 
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +173,52 @@ public class SearchTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
+	/** The ListView must count what its adapter holds, or its next layout or scroll fails. */
+	private static void assertInStep(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void searchFillsTheListOnTheMainThread() throws InterruptedException {
+		SearchFragment fragment = openSearch();
+		ListView list = fragment.getView().findViewById(R.id.list);
+		((TextView) search.findViewById(R.id.searchPatient)).setText("smith");
+		search.findViewById(R.id.btnSearch).performClick();
+
+		// the search's background work is done, its end not yet run on the main thread
+		CountDownLatch background = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(background::countDown);
+		assertTrue(background.await(30, TimeUnit.SECONDS));
+		assertInStep(list);
+
+		AppTest.waitForTasks(search);
+		assertInStep(list);
+		assertEquals(6, list.getCount());
+	}
+
+	@Test
+	public void listViewHearsOfClearedResults() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		ListView list = fragment.getView().findViewById(R.id.list);
+
+		// back on the Search tab the results reload without a progress dialog
+		GlobalVariables.inSearchtab = false;
+		search.onWindowFocusChanged(true);
+		assertInStep(list);
+		AppTest.waitUntil("the results", () -> !GlobalVariables.processing && list.getAdapter().getCount() == 6);
+		assertInStep(list);
+
+		// the search key with another text
+		TextView field = (TextView) search.findViewById(R.id.searchPatient);
+		field.setText("johnson");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertInStep(list);
+		AppTest.waitForTasks(search);
+		assertInStep(list);
+		assertEquals(1, list.getCount());
+	}
+
 	@Test
 	public void expiredSessionDuringSearchGoesBackToLogin() {
 		SearchFragment fragment = openSearch();
@@ -225,6 +276,36 @@ public class SearchTest {
 		SearchPatientDetailsFragment details = waitFor(SearchPatientDetailsFragment.class);
 		details.getView().findViewById(R.id.btnCall).performClick();
 		assertEquals("(555) 123-4567", calledNumber(search));
+	}
+
+	@Test
+	public void detailsNotLoadedShowAndCallNobodyElse() {
+		SearchFragment fragment = openSearch();
+		searchFor("smith");
+		patientRow(fragment, "MRN-10301").findViewById(R.id.llSearchPatientText).performClick();
+		waitFor(SearchPatientDetailsFragment.class).getView().findViewById(R.id.btnPatientSearch).performClick();
+		AppTest.waitForTasks(search);
+
+		// another task holds the flag when Mary Smith's details are asked for: the flag stays
+		// with it, and neither John Smith's rows nor his number show up instead
+		GlobalVariables.processing = true;
+		patientRow(fragment, "MRN-10302").findViewById(R.id.llSearchPatientText).performClick();
+		AppTest.waitUntil("the details task", () -> current() instanceof SearchPatientDetailsFragment
+				&& !ProgressDialogHandler.isShowing(search));
+		SearchPatientDetailsFragment details = (SearchPatientDetailsFragment) current();
+		assertTrue(GlobalVariables.processing);
+		assertEquals("", AppTest.text(details.getView().findViewById(R.id.list)));
+		details.getView().findViewById(R.id.btnCall).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
+		GlobalVariables.processing = false;
+
+		// without network her details never load: Call dials nobody
+		details.getView().findViewById(R.id.btnPatientSearch).performClick();
+		AppTest.waitForTasks(search);
+		InboxTest.tapWithoutNetwork(patientRow(fragment, "MRN-10302").findViewById(R.id.llSearchPatientText));
+		details = waitFor(SearchPatientDetailsFragment.class);
+		details.getView().findViewById(R.id.btnCall).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
