@@ -39,6 +39,8 @@ public class StartTest {
 
 		Intent next = AppTest.nextStarted(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		// the splash closes behind it, so Back from login cannot return to it
+		assertTrue(splash.isFinishing());
 		LoginActivity login = AppTest.open(next);
 
 		assertEquals("Log In", AppTest.text(login, R.id.tvHeaderTitle));

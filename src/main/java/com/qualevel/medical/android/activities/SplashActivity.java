@@ -54,6 +54,8 @@ public class SplashActivity extends Activity implements IAsyncTask {
 			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
+			// Closed, so that Back from Login does not return to a splash that nothing moves on from.
+			finish();
 		}
 	}
 	
