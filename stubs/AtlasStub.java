@@ -268,7 +268,9 @@ public class AtlasStub {
             }
             case "GetDefaultPhysician" -> {
                 Session s = siteSession(r);
-                d.add("Physician", physicianJson(defaultPhysician(s)));
+                String row = defaultPhysician(s);
+                // a default that names no physician of the site (one since removed) comes back without one
+                if (row.isEmpty() || s.site.equals(siteOf.get(row))) d.add("Physician", physicianJson(row));
             }
             case "SetDefaultPhysician" -> {
                 Session s = siteSession(r);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -130,6 +131,34 @@ public class LoginTest {
 		assertEquals(LoginActivity.class.getName(), AppTest.nextStarted(again).getComponent().getClassName());
 		assertNull(GlobalVariables.user);
 		assertNull(GlobalVariables.currentSite);
+	}
+
+	@Test
+	public void loadMoreChangesTheSiteListOnlyWhenItsListViewIsTold() throws Exception {
+		SitesActivity sites = AppTest.login("multisite");
+		AppTest.waitForTasks(sites);
+		ListView list = sites.findViewById(R.id.list);
+		siteRows(sites)[2].findViewById(R.id.btnLoadMore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The page is in once the task's end waits on the main looper. Until that runs, the list
+		// view's count and its adapter's must agree, or the next layout of the list throws.
+		long end = System.currentTimeMillis() + 30000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		AppTest.waitForTasks(sites);
+		assertEquals(5, list.getCount());
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void defaultPhysicianMissingFromTheReplyMeansAllPhysicians() {
+		InboxActivity inbox = AppTest.login("nodefault");
+		assertEquals("101", GlobalVariables.currentSite.getSiteRowId());
+		assertEquals("", GlobalVariables.getOrderingPhyscian(inbox, "101").getRowId());
+		assertEquals("", GlobalVariables.currentFilteringPhysician.getRowId());
+		assertEquals("7001", ((ReportVO) inboxReports(inbox).getItem(0)).getReportRowId());
 	}
 
 	@Test

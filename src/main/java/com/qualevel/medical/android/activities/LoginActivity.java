@@ -635,6 +635,10 @@ public class LoginActivity extends Activity implements IAsyncTask,
 		if (jsonResponse != null) {
 			PhysicianVO bean = new PhysicianVO();
 			JSONObject jsonPhysician = jsonResponse.optJSONObject("Physician");
+			// A reply without a physician names none: read as an empty row id, that is all physicians.
+			if (jsonPhysician == null) {
+				jsonPhysician = new JSONObject();
+			}
 			bean.setRowId(jsonPhysician.optString("RowID"));
 			bean.setAddress1(jsonPhysician.optString("Address1"));
 			bean.setAddress2(jsonPhysician.optString("Address2"));
