@@ -237,8 +237,11 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 								this.msg = "Try again later!";
 						}
 					}
-				} else
-					this.title = null;
+				} else {
+					// No reply at all is a failed change too, with the generic retry text.
+					this.title = "Password Change Failed";
+					this.msg = "Try again later!";
+				}
 			} else {
 
 				// Re-login path, taken for any task id other than TASK_SUBMIT. Config is queried
