@@ -165,7 +165,10 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 			@Override
 			public void afterTextChanged(Editable s) {
 
+				if(s.length() > 0) {
+
 					tvClearConfirmPwd.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		userExpired= GlobalVariables.user.getPasswordExpired();
