@@ -36,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 /** Patient search: results over pages, details, calls, and a patient's reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,6 +282,25 @@ public class SearchTest {
 		assertEquals(1, rows.size());
 		assertEquals("02/27/2024 10:40 AM", text(rows.get(0), R.id.tvDesc));
 		assertFalse(shown(rows.get(0), R.id.btnLoadMore));
+	}
+
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void bottomMenuHidesForTheKeyboardNotForTheSystemBars() {
+		openSearch();
+		View frame = search.findViewById(R.id.flMainContent);
+		View menu = search.findViewById(R.id.APP_MENU_VIEW);
+		int root = frame.getRootView().getHeight();
+		float density = search.getResources().getDisplayMetrics().density;
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		// the visible frame is the window less the status and navigation bars (24 + 48 dp)
+		display.setHeight(root - (int) (72 * density));
+		frame.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		// and less an open keyboard as well
+		display.setHeight(root - (int) ((72 + 260) * density));
+		frame.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.GONE, menu.getVisibility());
 	}
 
 	/** Opens the filter screen from the list, taps the given toggles and Done. */

@@ -38,8 +38,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 		ViewTreeObserver vto = frame.getViewTreeObserver();
 		final Rect r = new Rect();
 		// Keyboard detection. Root height 1920 with a visible frame from 0 to 1100 gives a
-		// difference of 820. That is over 100, so the keyboard counts as open and the bottom menu
-		// is hidden.
+		// difference of 820. That is over 100 dp (300 pixels at density 3), so the keyboard counts
+		// as open and the bottom menu is hidden; the status and navigation bars alone stay below it.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -48,7 +48,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				boolean isOpen = false;
 				int heightDiff = frame.getRootView().getHeight()
 						- (r.bottom - r.top);
-				if (heightDiff > 100) { // if more than 100 pixels, its
+				if (heightDiff > 100 * getResources().getDisplayMetrics().density) { // if more than 100 dp, its
 					// probably a keyboard...
 					isOpen = true;
 				}
