@@ -132,6 +132,8 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 				noNetwork = true;
 			}
 		} catch (Exception e) {
+			// Rethrown, so that onException shows the error and onPostExecute does not go on.
+			throw e;
 		}
 	}
 
