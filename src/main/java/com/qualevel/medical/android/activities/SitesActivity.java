@@ -47,6 +47,12 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 
 	private String bookmark = "";
 
+	/**
+	 * The site list as it stands with the page just fetched; onPostExecute makes it the shared list
+	 * on the UI thread, where the adapter reads.
+	 */
+	private ArrayList<SiteVO> fetched = new ArrayList<SiteVO>();
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +117,8 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 					getSites();
 					// With exactly one site, that site is selected here using the same calls as
 					// TASK_SELECT_SITE, so onPostExecute can go straight to Inbox.
-					if (GlobalVariables.siteList.size() == 1) {
-						GlobalVariables.currentSite = GlobalVariables.siteList
+					if (fetched.size() == 1) {
+						GlobalVariables.currentSite = fetched
 								.get(0);
 						AtlasWebServiceUtility.getSelctedSites(this,
 								GlobalVariables.currentSite.getSiteRowId(),
@@ -233,8 +239,9 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 
 			// The first page replaces the shared siteList and later pages append to it. isLoadMore
 			// is only switched on by prepareList after a page that returns a bookmark.
-			if (!isLoadMore) {
-				GlobalVariables.siteList.clear();
+			fetched = new ArrayList<SiteVO>();
+			if (isLoadMore) {
+				fetched.addAll(GlobalVariables.siteList);
 			}
 
 			JSONArray siteArray = jsonResponse.optJSONArray("SiteList");
@@ -255,7 +262,7 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 						bean.setIsActive(jsonSite.optBoolean("IsActive"));
 						bean.setIsLiveSite(jsonSite.optBoolean("IsLiveSite"));
 						bean.setIsPSCSite(jsonSite.optBoolean("IsPSCSite"));
-						GlobalVariables.siteList.add(bean);
+						fetched.add(bean);
 					}
 				}
 			}
@@ -274,6 +281,9 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 					getResources().getString(
 							R.string.err_network_not_available));
 		} else if (task == TASK_GET_SITES) {
+			GlobalVariables.siteList.clear();
+			GlobalVariables.siteList.addAll(fetched);
+			mAdapter.notifyDataSetChanged();
 			// A single site skips the list and opens Inbox, but only if a site was set in the
 			// background.
 			if (GlobalVariables.siteList.size() == 1) {
