@@ -16,7 +16,7 @@ public class BaseActivity extends Activity {
     protected TextView headerTitle;
     protected boolean noNetwork;
     protected TextView subHeaderTitle;
-    private boolean thisIsRunning;
+    private volatile boolean thisIsRunning;
 
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {

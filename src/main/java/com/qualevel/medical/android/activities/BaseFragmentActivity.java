@@ -19,7 +19,7 @@ import java.util.Date;
 
 public class BaseFragmentActivity extends SherlockFragmentActivity {
     public static final int REQUEST_FILTER = 10;
-    private boolean thisIsRunning;
+    private volatile boolean thisIsRunning;
     protected int maxBacks = 1;
     public ReportListAdapter reportAdapter = null;
     public TestReportVO currentTestReport = null;

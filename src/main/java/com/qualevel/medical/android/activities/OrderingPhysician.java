@@ -140,7 +140,7 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 					if (lRowId.equals("")) {
 						responseCode = 1;
 					} else if (!rRowId.equals("")) {
-						lRowId.compareTo(rRowId);
+						responseCode = lRowId.compareTo(rRowId);
 					}
 				} catch (Exception e) {
 				}

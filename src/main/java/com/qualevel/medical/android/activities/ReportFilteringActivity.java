@@ -32,11 +32,8 @@ public class ReportFilteringActivity extends BaseActivity implements
 
 	private TextView physician;
 
-	/**
-	 * These are static fields, so they are shared by every instance of this activity.
-	 */
-	private static ToggleButton abnormaltogglebtn;
-	private static ToggleButton unreadtogglebtn;
+	private ToggleButton abnormaltogglebtn;
+	private ToggleButton unreadtogglebtn;
 
 	/**
 	 * Called when the activity is first created.
