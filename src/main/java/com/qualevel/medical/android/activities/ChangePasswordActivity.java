@@ -165,7 +165,10 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 			@Override
 			public void afterTextChanged(Editable s) {
 
+				if(s.length() > 0) {
+
 					tvClearConfirmPwd.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		userExpired= GlobalVariables.user.getPasswordExpired();
@@ -237,8 +240,11 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 								this.msg = "Try again later!";
 						}
 					}
-				} else
-					this.title = null;
+				} else {
+					// No reply at all is a failed change too, with the generic retry text.
+					this.title = "Password Change Failed";
+					this.msg = "Try again later!";
+				}
 			} else {
 
 				// Re-login path, taken for any task id other than TASK_SUBMIT. Config is queried
@@ -568,6 +574,10 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 
 			PhysicianVO bean = new PhysicianVO();
 			JSONObject jsonPhysician = jsonResponse.optJSONObject("Physician");
+			// A reply without a physician names none: read as an empty row id, that is all physicians.
+			if (jsonPhysician == null) {
+				jsonPhysician = new JSONObject();
+			}
 			bean.setRowId(jsonPhysician.optString("RowID"));
 			bean.setAddress1(jsonPhysician.optString("Address1"));
 			bean.setAddress2(jsonPhysician.optString("Address2"));
