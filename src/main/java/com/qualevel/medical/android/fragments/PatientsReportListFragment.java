@@ -65,8 +65,8 @@ public class PatientsReportListFragment extends BaseFragment implements
 	private int TASK_GET_REPORTS = 1;
 	private int TASK_LOAD_MORE_REPORTS = 2;
 	private int TASK_SET_REPORT_READ = 3;
-	/** Thrown by a task that finds another holding the processing flag; see doInBackground. */
-	private static final Exception BUSY = new IllegalStateException("Another task is running");
+	/* Whether a task of this fragment has set GlobalVariables.processing and must clear it. */
+	private boolean holdsFlag;
 	/**
 	 * An empty bookmark asks the service for the first page. prepareList sets isLoadMore to true
 	 * whenever a non-empty bookmark came back, so the next page is appended instead of replacing
@@ -269,10 +269,11 @@ public class PatientsReportListFragment extends BaseFragment implements
 
 	public void doInBackground(Integer taskId) throws Exception {
 		// GlobalVariables.processing is shared across screens. While it is set, this task does no
-		// work and throws BUSY, so onException ends it and leaves the flag to its holder. It is
-		// cleared in onPostExecute and in onException for any other exception.
+		// work and leaves the flag to its holder. The task that set it clears it in onPostExecute
+		// or onException.
 		if (!GlobalVariables.processing) {
 			GlobalVariables.processing = true;
+			holdsFlag = true;
 			if (Utility.isNetworkAvailable(getActivity())) {
 				noNetwork = false;
 				if (taskId == TASK_GET_REPORTS)
@@ -285,8 +286,6 @@ public class PatientsReportListFragment extends BaseFragment implements
 			} else {
 				noNetwork = true;
 			}
-		} else {
-			throw BUSY;
 		}
 	}
 
@@ -400,7 +399,12 @@ public class PatientsReportListFragment extends BaseFragment implements
 	}
 
 	public void onPostExecute(Integer taskId) {
+		// A task that found the flag set by another did nothing, and leaves the flag to that one.
+		if (!holdsFlag) {
+			return;
+		}
 		// Cleared before anything else, so the next task can run even when this one returns early.
+		holdsFlag = false;
 		GlobalVariables.processing = false;
 		if (noNetwork && getActivity() != null) {
 			Utility.ShowDialog(getActivity(),
@@ -455,8 +459,8 @@ public class PatientsReportListFragment extends BaseFragment implements
 	}
 
 	public void onException(Exception e, Integer taskId) {
-		if (e != BUSY)
-			GlobalVariables.processing = false;
+		holdsFlag = false;
+		GlobalVariables.processing = false;
 	}
 
 	public String getMsg(Integer taskId) {

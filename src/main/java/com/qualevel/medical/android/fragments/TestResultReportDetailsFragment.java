@@ -90,8 +90,8 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 	private TestReportVO currentTestReport;
 	/** Set once downloadFileAndSave has written the whole PDF; only then is the PDF screen opened. */
 	private boolean pdfSaved;
-	/** Thrown by a task that finds another holding the processing flag; see doInBackground. */
-	private static final Exception BUSY = new IllegalStateException("Another task is running");
+	/* Whether a task of this fragment has set GlobalVariables.processing and must clear it. */
+	private boolean holdsFlag;
 
 	@Override
 	public void onClick(View v) {
@@ -221,11 +221,12 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 	@Override
 	public void doInBackground(Integer param) throws Exception {
 		// A global flag allows only one task at a time. While another task runs, this call does
-		// nothing but throw BUSY, so onException ends it and leaves the flag to its holder.
-		// onPostExecute and onException for any other exception clear the flag.
+		// nothing and leaves the flag to its holder. onPostExecute and onException of the task
+		// that set it clear the flag.
 		if(!GlobalVariables.processing)
 		{
 		GlobalVariables.processing = true;
+		holdsFlag = true;
 		if (Utility.isNetworkAvailable(getActivity())) {
 			noNetwork = false;
 			if (param == TASK_GET_REPORT_RESULT) 
@@ -308,8 +309,6 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 			noNetwork = true;
 		}
 		}
-		else
-			throw BUSY;
 	}
 
 	@Override
@@ -318,6 +317,11 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 
 	@Override
 	public void onPostExecute(Integer param) {
+		// A task that found the flag set by another did nothing, and leaves the flag to that one.
+		if (!holdsFlag) {
+			return;
+		}
+		holdsFlag = false;
 		GlobalVariables.processing = false;
 		if (noNetwork) 
 		{
@@ -359,8 +363,8 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 
 	@Override
 	public void onException(Exception ex, Integer param) {
-		if (ex != BUSY)
-			GlobalVariables.processing = false;
+		holdsFlag = false;
+		GlobalVariables.processing = false;
 	}
 
 	@Override

@@ -70,8 +70,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	private ExpandableListView eList;
 	/** Set once downloadFileAndSave has written the whole PDF; only then is the PDF screen opened. */
 	private boolean pdfSaved;
-	/** Thrown by a task that finds another holding the processing flag; see doInBackground. */
-	private static final Exception BUSY = new IllegalStateException("Another task is running");
+	/* Whether a task of this fragment has set GlobalVariables.processing and must clear it. */
+	private boolean holdsFlag;
 
 	public static TestResultReportsFragment newInstance(ReportVO report){
 		TestResultReportsFragment f = new TestResultReportsFragment();
@@ -207,13 +207,14 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 
 	/**
 	 * Only one task runs at a time. If the shared processing flag is already set, this call does
-	 * nothing but throw BUSY, so onException ends it and leaves the flag to its holder. Otherwise
-	 * the flag is cleared again in onPostExecute or onException.
+	 * nothing and leaves the flag to its holder. The task that set the flag clears it again in
+	 * onPostExecute or onException.
 	 */
 	@Override
 	public void doInBackground(Integer taskID) throws Exception {
 		if (!GlobalVariables.processing) {
 			GlobalVariables.processing = true;  
+			holdsFlag = true;
 			if (Utility.isNetworkAvailable(getActivity())) {
 				noNetwork = false;
 				if(taskID==TASK_GET_REPORTS) {
@@ -246,9 +247,6 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 			else {
 				noNetwork = true;
 			}
-		}
-		else {
-			throw BUSY;
 		}
 	}
 
@@ -402,6 +400,10 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	 */
 	@Override
 	public void onPostExecute(Integer taskID) {
+		if (!holdsFlag) {
+			return;
+		}
+		holdsFlag = false;
 		GlobalVariables.processing = false;
 		if(noNetwork){
 			Utility.ShowDialog(getActivity(), getResources().getString(R.string.msg_title), getResources().getString(R.string.err_network_not_available));
@@ -472,8 +474,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onException(Exception ex, Integer taskID) {
-		if (ex != BUSY)
-			GlobalVariables.processing = false; 
+		holdsFlag = false;
+		GlobalVariables.processing = false; 
 	}
 
 	@Override
