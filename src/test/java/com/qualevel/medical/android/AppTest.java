@@ -1,5 +1,6 @@
 package com.qualevel.medical.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,28 +12,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualevel.medical.android.activities.InboxActivity;
 import com.qualevel.medical.android.activities.LoginActivity;
 import com.qualevel.medical.android.util.GlobalVariables;
+import com.qualevel.medical.android.util.HttpUtility;
 import com.qualevel.medical.android.util.ProgressDialogHandler;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share: resetting the app's globals, waiting for its tasks against the stand-in
- * service, logging in through LoginActivity, and reading what a screen or dialog shows.
+ * service, logging in through LoginActivity, and reading what a screen or dialog shows. Its own
+ * cases test the requests that every screen makes.
  */
+@RunWith(RobolectricTestRunner.class)
 public final class AppTest {
 
 	public static final String PASSWORD = "Pass1";
 	private static final long TIMEOUT_MS = 30000;
 
-	private AppTest() {
+	public AppTest() {
 	}
 
 	/** GlobalVariables and the preferences outlive a test: every test starts from a fresh app. */
@@ -152,5 +161,18 @@ public final class AppTest {
 	/** The text of the view with this id in the activity. */
 	public static String text(Activity activity, int id) {
 		return text(activity.findViewById(id));
+	}
+
+	@Test
+	public void requestsCarryAccentedLettersToTheServer() {
+		reset();
+		Intent next = nextStarted(submitLogin("accents", "Gr\u00fc\u00dfe1"));
+		assertEquals(InboxActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test(expected = IOException.class)
+	public void aFailedConnectionIsThrownNotAnsweredWithNothing() throws IOException {
+		HttpUtility.getHttpResponseInStringBuffer("https://devtest1.services.example:1/", new HashMap<String, String>(),
+				false, "", "", "GET");
 	}
 }

@@ -44,7 +44,7 @@ public class HttpUtility {
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("GET");
            
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
@@ -170,8 +170,10 @@ public class HttpUtility {
 				String sResponse;
 				while ((sResponse = reader.readLine()) != null)
 					s = s.append(sResponse);
-		} catch (Exception e) {
-			
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
+		} catch (IOException e) {
+			throw e;
 		}
 		return s;
 	}
@@ -207,14 +209,14 @@ public class HttpUtility {
 				
 				if( httpType.equals("POST") ) {
 					HttpPost postRequest = new HttpPost( pUrl );
-				     StringEntity se = new StringEntity(parameters.toString(),"ASCII");
+				     StringEntity se = new StringEntity(parameters.toString(),"UTF-8");
 				     se.setContentType("application/json");
 				     postRequest.setEntity(se);
 				    
 					response = httpClient.execute( postRequest );
 				}
 				else if( httpType.equals("GET") ) {
-					HttpGet postRequest = new HttpGet( pUrl );
+					HttpGet postRequest = new HttpGet( buildQS(pUrl, parameters) );
 					StringEntity se = new StringEntity(parameters.toString(),"ASCII");
 				     se.setContentType("application/json");
 					response = httpClient.execute( postRequest );
@@ -225,7 +227,7 @@ public class HttpUtility {
 					}catch(JSONException e){
 						
 					}
-					HttpDelete postRequest = new HttpDelete( pUrl);
+					HttpDelete postRequest = new HttpDelete( buildQS(pUrl, parameters) );
 					StringEntity se = new StringEntity(parameters.toString(),"UTF-8");
 				     se.setContentType("application/json");
 					response = httpClient.execute(postRequest);
@@ -241,6 +243,8 @@ public class HttpUtility {
 				String sResponse;
 				while ((sResponse = reader.readLine()) != null)
 					s = s.append(sResponse);
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 				System.out.println("Response: "+s);
 			}
 		} catch (IOException e) {
