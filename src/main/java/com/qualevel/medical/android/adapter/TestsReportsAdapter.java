@@ -87,7 +87,7 @@ public class TestsReportsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean hasStableIds() {
 		
-		return true;
+		return false;
 	}
 
 	static class GroupViewHolder{

@@ -1,9 +1,13 @@
 package com.qualevel.medical.android.bean;
 
+import java.io.Serializable;
+
 /**
  * The lab that performed a test, as the report's TestList gives it.
  */
-public class LabVO {
+public class LabVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String labID = "";
 	private String labNumber = "";

@@ -1,10 +1,15 @@
 package com.qualevel.medical.android.bean;
 
+import java.io.Serializable;
+
 /**
  * One result row of a test. Every String field starts as "" rather than null, so a value that was
  * never set reads back as empty text.
  */
-public class TestLResultListReportVO {
+public class TestLResultListReportVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
 	private String testResultRowId = "";
 	private String testResultCode = "";
 	private String testResultName = "";

@@ -1,12 +1,16 @@
 package com.qualevel.medical.android.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One ordered test with its result rows. It has no equals or hashCode, so as a map key it matches
  * only the very same instance.
  */
-public class TestListReportVO {
+public class TestListReportVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
 	private String testRowId = "";
 	private String testCode = "";
 	private String testName = "";

@@ -792,9 +792,8 @@ public class AtlasWebServiceUtility {
 		params.put("OldPassword", oldPassword);
 		params.put("NewPassword", newPassword);
 		params.put("SourceSystem", sourceSystem);
-		// "ServiceProviderID" and "SourceSystemVersion" are always sent as empty strings.
-		params.put("ServiceProviderID","");
-		params.put("SourceSystemVersion", "");
+		params.put("ServiceProviderID",ServiceProviderID);
+		params.put("SourceSystemVersion", SourceSystemVersion);
 
 		// The request is not logged, so neither password reaches the log; only the reply is
 		// printed.

@@ -29,6 +29,7 @@ public class ProgressDialogHandler {
 				e.printStackTrace();
 			}
 		}
+		processDialog = null;
 	}
 
 	@Override
