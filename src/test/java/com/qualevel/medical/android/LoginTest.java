@@ -134,18 +134,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loadMoreChangesTheSiteListOnlyWhenItsListViewIsTold() throws Exception {
+	public void loadMoreChangesTheSiteListOnlyWhenItsListViewIsTold() {
 		SitesActivity sites = AppTest.login("multisite");
 		AppTest.waitForTasks(sites);
 		ListView list = sites.findViewById(R.id.list);
 		siteRows(sites)[2].findViewById(R.id.btnLoadMore).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The page is in once the task's end waits on the main looper. Until that runs, the list
-		// view's count and its adapter's must agree, or the next layout of the list throws.
-		long end = System.currentTimeMillis() + 30000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		// The page is in once the task's background work is done. Until its end runs on the main
+		// looper, the list view's count and its adapter's must agree, or the next layout throws.
+		InboxTest.waitForBackgroundWork();
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		AppTest.waitForTasks(sites);
 		assertEquals(5, list.getCount());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,8 +33,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,16 +178,14 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchFillsTheListOnTheMainThread() throws InterruptedException {
+	public void searchFillsTheListOnTheMainThread() {
 		SearchFragment fragment = openSearch();
 		ListView list = fragment.getView().findViewById(R.id.list);
 		((TextView) search.findViewById(R.id.searchPatient)).setText("smith");
 		search.findViewById(R.id.btnSearch).performClick();
 
 		// the search's background work is done, its end not yet run on the main thread
-		CountDownLatch background = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(background::countDown);
-		assertTrue(background.await(30, TimeUnit.SECONDS));
+		InboxTest.waitForBackgroundWork();
 		assertInStep(list);
 
 		AppTest.waitForTasks(search);
