@@ -111,8 +111,8 @@ public class AtlasWebServiceUtility {
 				// never triggers the redirect. The match is case-sensitive.
 				int index = message.lastIndexOf("|");
 				if (index != -1) {
-					String Subs = message.substring(index + 1);
-					if (Subs.contains("invalid or expired")) {
+					String lastPart = message.substring(index + 1);
+					if (lastPart.contains("invalid or expired")) {
 						GlobalVariables.isLoggedOut = true;
 						Intent intent = new Intent(activity,
 								LoginActivity.class);
@@ -121,7 +121,7 @@ public class AtlasWebServiceUtility {
 						GlobalVariables.currentSite =null;
 						// The "Session" extra tells LoginActivity it was opened by a timeout, not
 						// a normal launch.
-						intent.putExtra("Session",
+						intent.putExtra(AtlasConstants.SESSION,
 								AtlasConstants.SESSION_TIMEOUT);
 						// If a LoginActivity already exists in the task, the activities above it
 						// are removed, so Back does not return to screens from the expired
@@ -246,7 +246,6 @@ public class AtlasWebServiceUtility {
 
 		// Request params
 		JSONObject params = new JSONObject();
-		JSONObject id = new JSONObject();
 		JSONArray configQueryList = new JSONArray();
 
 		// Empty IDs are skipped. ["A", "", "B"] becomes [{"ID":"A"},{"ID":"B"}]. An empty list, or
@@ -489,7 +488,7 @@ public class AtlasWebServiceUtility {
 	 * COMMON GetReportTestDetails
 	 * 
 	 * @param activity
-	 * @param reportRowId
+	 * @param testRowId
 	 * @param sessionId
 	 * @return
 	 * @throws JSONException
@@ -498,17 +497,16 @@ public class AtlasWebServiceUtility {
 	 * @throws ParserConfigurationException
 	 */
 	public static JSONObject getReportTestDetails(Activity activity,
-			String reportRowId, String sessionId) throws JSONException,
+			String testRowId, String sessionId) throws JSONException,
 			IOException, SAXException, ParserConfigurationException {
 		JSONObject getReportTestDetails = new JSONObject();
 
 		// Request params
 		JSONObject params = new JSONObject();
 
-		JSONObject reportRowIdObj = new JSONObject();
-		// The value passed as reportRowId is sent as the test's row id under "Test".
-		reportRowIdObj.put("TestRowId", reportRowId);
-		params.put("Test", reportRowIdObj);
+		JSONObject testRowIdObj = new JSONObject();
+		testRowIdObj.put("TestRowId", testRowId);
+		params.put("Test", testRowIdObj);
 
 		JSONObject sessionObj = new JSONObject();
 		sessionObj.put("SessionID", sessionId);
@@ -552,11 +550,11 @@ public class AtlasWebServiceUtility {
 		// Request params
 		JSONObject params = new JSONObject();
 
-		JSONObject reportRowIdObj = new JSONObject();
+		JSONObject resultRowIdObj = new JSONObject();
 		// The result row id goes under "Result"/"ResultRowId", alongside Report, Test and Patient.
-		reportRowIdObj.put("ResultRowId",
+		resultRowIdObj.put("ResultRowId",
 				reportTestResultRowId);
-		params.put("Result", reportRowIdObj);
+		params.put("Result", resultRowIdObj);
 
 		JSONObject sessionObj = new JSONObject();
 		sessionObj.put("SessionID", sessionId);
@@ -734,10 +732,9 @@ public class AtlasWebServiceUtility {
 		// Request params
 		JSONObject params = new JSONObject();
 
-		JSONObject reportRowIdObj = new JSONObject();
-		// The object is reused for the patient key. It holds "PatientRowId", not a report id.
-		reportRowIdObj.put("PatientRowId", patientRowId);
-		params.put("Patient", reportRowIdObj);
+		JSONObject patientRowIdObj = new JSONObject();
+		patientRowIdObj.put("PatientRowId", patientRowId);
+		params.put("Patient", patientRowIdObj);
 
 		JSONObject sessionObj = new JSONObject();
 		sessionObj.put("SessionID", sessionId);

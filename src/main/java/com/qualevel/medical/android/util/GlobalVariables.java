@@ -44,7 +44,7 @@ public class GlobalVariables {
     public static long idlStartTime = 0L;
     public static boolean isLoggedOut = false;
 
-	public static String currentMenuType = "Inbox";
+	public static String currentMenuType = AtlasConstants.MENU_INBOX;
 	
     public static void setUserName(Context context, String userName) {
         SharedPrefUtility.putValues(context, "username", userName);
@@ -52,22 +52,20 @@ public class GlobalVariables {
 
     public static String getUserName(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        String value = prefs.getString("username",null);
-        return value;
+        return prefs.getString("username",null);
     }
 
     public static void removeUserName(Context context) {
         SharedPrefUtility.removeValueForKey(context, "username");
     }
     
-    public static void setPassword(Context context, String userName) {
-        SharedPrefUtility.putValues(context, "password", userName);
+    public static void setPassword(Context context, String password) {
+        SharedPrefUtility.putValues(context, "password", password);
     }
 
     public static String getPassword(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        String value = prefs.getString("password",null);
-        return value;
+        return prefs.getString("password",null);
     }
     
 public static void setUnreadCount(Context context, String count) {
@@ -76,8 +74,7 @@ public static void setUnreadCount(Context context, String count) {
 
     public static String getUnreadCount(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        String value = prefs.getString("unread_count",null);
-        return value;
+        return prefs.getString("unread_count",null);
     }
 
     public static void setExpand(Context context, Boolean isExpand) {
@@ -86,48 +83,43 @@ public static void setUnreadCount(Context context, String count) {
 
     public static Boolean getExpand(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        Boolean value = prefs.getBoolean("expand", false);
-        return value;
+        return prefs.getBoolean("expand", false);
     }
 
-    public static void setDefaultAbnormal(Context context, Boolean isExpand) {
-        SharedPrefUtility.putValues(context, "default_abnormal", isExpand);
+    public static void setDefaultAbnormal(Context context, Boolean isAbnormal) {
+        SharedPrefUtility.putValues(context, "default_abnormal", isAbnormal);
     }
 
     public static Boolean getDefaultAbnormal(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        Boolean value = prefs.getBoolean("default_abnormal", false);
-        return value;
+        return prefs.getBoolean("default_abnormal", false);
     }
 
-    public static void setDefaultUnread(Context context, Boolean isExpand) {
-        SharedPrefUtility.putValues(context, "default_unread", isExpand);
+    public static void setDefaultUnread(Context context, Boolean isUnread) {
+        SharedPrefUtility.putValues(context, "default_unread", isUnread);
     }
 
     public static Boolean getDefaultUnread(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        Boolean value = prefs.getBoolean("default_unread", false);
-        return value;
+        return prefs.getBoolean("default_unread", false);
     }
 
-    public static void setFilterAbnormal(Context context, Boolean isExpand) {
-        SharedPrefUtility.putValues(context, "filter_abnormal", isExpand);
+    public static void setFilterAbnormal(Context context, Boolean isAbnormal) {
+        SharedPrefUtility.putValues(context, "filter_abnormal", isAbnormal);
     }
 
     public static Boolean getFilterAbnormal(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        Boolean value = prefs.getBoolean("filter_abnormal", false);
-        return value;
+        return prefs.getBoolean("filter_abnormal", false);
     }
 
-    public static void setFilterUnread(Context context, Boolean isExpand) {
-        SharedPrefUtility.putValues(context, "filter_unread", isExpand);
+    public static void setFilterUnread(Context context, Boolean isUnread) {
+        SharedPrefUtility.putValues(context, "filter_unread", isUnread);
     }
 
     public static Boolean getFilterUnread(Context context) {
         SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(context);
-        Boolean value = prefs.getBoolean("filter_unread", false);
-        return value;
+        return prefs.getBoolean("filter_unread", false);
     }
     
     public static void setOrderingPhyscian(Context context, String siteId,  PhysicianVO physician) {
@@ -145,9 +137,9 @@ public static void setUnreadCount(Context context, String count) {
 	public static PhysicianVO getOrderingPhyscian(Context context, String siteId) {
 		Gson gson = new Gson();
 		PhysicianVO physician = null;
-		SharedPreferences bindedDeviceIdSet = SharedPrefUtility
+		SharedPreferences prefs = SharedPrefUtility
 				.getSharedPreferences(context);
-		String physicianStr = bindedDeviceIdSet.getString(
+		String physicianStr = prefs.getString(
 				"current_physician_"+ siteId, "");
 		if(physicianStr.equals(""))
 			return physician;
@@ -204,7 +196,7 @@ public static void setUnreadCount(Context context, String count) {
 	
 	public static String getMenuType(Activity c) {
 		SharedPreferences prefs = SharedPrefUtility.getSharedPreferences(c);
-        return prefs.getString("currentMenuType","Inbox");
+        return prefs.getString("currentMenuType",AtlasConstants.MENU_INBOX);
 	}
 	public static boolean getIsSitePhysicianSet(Context context, String siteRowId)
 	{

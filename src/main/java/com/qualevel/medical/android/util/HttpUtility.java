@@ -48,9 +48,7 @@ public class HttpUtility {
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
-            DocumentBuilderFactory dbf = null;
-            DocumentBuilder db = null;
-            dbf = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Keep DTDs and external entities in the response from being processed
             try {
                 dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -58,7 +56,7 @@ public class HttpUtility {
                 // feature not supported by this parser
             }
             dbf.setExpandEntityReferences(false);
-            db = dbf.newDocumentBuilder();
+            DocumentBuilder db = dbf.newDocumentBuilder();
 
             doc = db.parse(urlConnection.getInputStream());
 
@@ -157,13 +155,13 @@ public class HttpUtility {
 					response = httpClient.execute( postRequest );
 				}
 				else if( httpType.equals("GET") ) {
-					HttpGet postRequest = new HttpGet( buildQS(pUrl, parameters) );
-					response = httpClient.execute( postRequest );
+					HttpGet getRequest = new HttpGet( buildQS(pUrl, parameters) );
+					response = httpClient.execute( getRequest );
 				}
 				else if( httpType.equals("DELETE") ) {
 					parameters.put("_method", "DELETE");
-					HttpDelete postRequest = new HttpDelete( buildQS(pUrl, parameters) );
-					response = httpClient.execute( postRequest );
+					HttpDelete deleteRequest = new HttpDelete( buildQS(pUrl, parameters) );
+					response = httpClient.execute( deleteRequest );
 				}
 				
 				BufferedReader reader = new BufferedReader( new InputStreamReader( response.getEntity().getContent(), "UTF-8" ) );
@@ -216,10 +214,8 @@ public class HttpUtility {
 					response = httpClient.execute( postRequest );
 				}
 				else if( httpType.equals("GET") ) {
-					HttpGet postRequest = new HttpGet( buildQS(pUrl, parameters) );
-					StringEntity se = new StringEntity(parameters.toString(),"ASCII");
-				     se.setContentType("application/json");
-					response = httpClient.execute( postRequest );
+					HttpGet getRequest = new HttpGet( buildQS(pUrl, parameters) );
+					response = httpClient.execute( getRequest );
 				}
 				else if( httpType.equals("DELETE") ) {
 					try{
@@ -227,17 +223,15 @@ public class HttpUtility {
 					}catch(JSONException e){
 						
 					}
-					HttpDelete postRequest = new HttpDelete( buildQS(pUrl, parameters) );
-					StringEntity se = new StringEntity(parameters.toString(),"UTF-8");
-				     se.setContentType("application/json");
-					response = httpClient.execute(postRequest);
+					HttpDelete deleteRequest = new HttpDelete( buildQS(pUrl, parameters) );
+					response = httpClient.execute(deleteRequest);
 				}
 				else if( httpType.equals("PUT") ) {
-					HttpPut postRequest = new HttpPut( pUrl);
+					HttpPut putRequest = new HttpPut( pUrl);
 					StringEntity se = new StringEntity(parameters.toString(),"UTF-8");
 				     se.setContentType("application/json");
-				     postRequest.setEntity(se);
-					response = httpClient.execute( postRequest );
+				     putRequest.setEntity(se);
+					response = httpClient.execute( putRequest );
 				}
 				BufferedReader reader = new BufferedReader( new InputStreamReader( response.getEntity().getContent(), "UTF-8" ) );
 				String sResponse;

@@ -39,12 +39,10 @@ public class ParentActivityUtility {
 			@Override
 			public void onGlobalLayout() {
 				ViewTreeObserver obs = headerTitle.getViewTreeObserver();
-				int len = 0;
 				obs.removeGlobalOnLayoutListener(this);
-				int count = 0;
-				count = headerTitle.getLineCount();
+				int count = headerTitle.getLineCount();
 				if (count > 1) {
-					len = headerTitle.getLayout().getLineEnd(0);
+					int len = headerTitle.getLayout().getLineEnd(0);
 					CharSequence str = headerTitle.getText().subSequence(0, len - 4) + "...";
 					headerTitle.setText(str);
 
@@ -60,29 +58,29 @@ public class ParentActivityUtility {
 		{
 			if (GlobalVariables.configQueryResponse != null
 					&& GlobalVariables.configQueryResponse
-							.containsKey("3939")) 
+							.containsKey(AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION)) 
 			{
 				
-				if (GlobalVariables.configQueryResponse.get("3939").equalsIgnoreCase(
-						"Physician Name")) 
+				if (GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION).equalsIgnoreCase(
+						AtlasConstants.PHYSICIAN_NAME)) 
 				{
 					line1 = bean.getFullname()+" - "+bean.getNpi();
 					
 				} 
-				else if (GlobalVariables.configQueryResponse.get("3939").equalsIgnoreCase(
-						"Provider Number")) 
+				else if (GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION).equalsIgnoreCase(
+						AtlasConstants.PROVIDER_NUMBER)) 
 				{
 					line1 = (bean.getProvidernumber()+" - "+bean.getFullname());
 					
 				} 
-				else if (GlobalVariables.configQueryResponse.get("3939").equalsIgnoreCase(
-						"UPIN Number")) 
+				else if (GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION).equalsIgnoreCase(
+						AtlasConstants.UPIN_NUMBER)) 
 				{
 					line1 = (bean.getUpinnumber()+" - "+bean.getFullname());
 					
 				} 
-				else if (GlobalVariables.configQueryResponse.get("3939").equalsIgnoreCase(
-						"National Provider Index")) 
+				else if (GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION).equalsIgnoreCase(
+						AtlasConstants.NATIONAL_PROVIDER_INDEX)) 
 				{
 					line1 = (bean.getNpi()+" - "+bean.getFullname());
 					
@@ -101,10 +99,8 @@ public class ParentActivityUtility {
 	public static Boolean validateSession(Context ctx) {
 		// Timeout response
 		if(GlobalVariables.configQueryResponse != null && GlobalVariables.configQueryResponse.size() > 0) {
-			Date date = new Date();
-			long idlTime = date.getTime();
-			long idlTimeout = Long.parseLong(GlobalVariables.configQueryResponse.get("4222"));
-			long currentTime = idlTime;
+			long idlTimeout = Long.parseLong(GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_IDLE_TIMEOUT));
+			long currentTime = new Date().getTime();
 			Log.d("Timeout",""+(currentTime - GlobalVariables.idlStartTime));
 			if( currentTime - GlobalVariables.idlStartTime > idlTimeout*1000 ) {
 				GlobalVariables.configQueryResponse = null;
@@ -118,9 +114,9 @@ public class ParentActivityUtility {
 		PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),0);
 		String currentVersion = pinfo.versionName;
 		if(GlobalVariables.configQueryResponse != null && GlobalVariables.configQueryResponse.size() > 0) {
-			if( GlobalVariables.configQueryResponse.get("5352") != null &&
-					!GlobalVariables.configQueryResponse.get("5352").equalsIgnoreCase("")) {
-				String requiredVersion = GlobalVariables.configQueryResponse.get("5352");
+			if( GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_VERSION_REQUIRED) != null &&
+					!GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_VERSION_REQUIRED).equalsIgnoreCase("")) {
+				String requiredVersion = GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_VERSION_REQUIRED);
 				if(ParentActivityUtility.compareVersionNames(requiredVersion, currentVersion) > 0) {
 					return true;
 				}
@@ -161,9 +157,9 @@ public class ParentActivityUtility {
 	
 	public static Boolean checkSuggestedUpdate(Context ctx) throws PackageManager.NameNotFoundException {
 		if(GlobalVariables.configQueryResponse != null && GlobalVariables.configQueryResponse.size() > 0) {
-			if( GlobalVariables.configQueryResponse.get("5353") != null && 
-					!GlobalVariables.configQueryResponse.get("5353").equalsIgnoreCase("")) {
-				String availableVersion = GlobalVariables.configQueryResponse.get("5353");
+			if( GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_VERSION_AVAILABLE) != null && 
+					!GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_VERSION_AVAILABLE).equalsIgnoreCase("")) {
+				String availableVersion = GlobalVariables.configQueryResponse.get(AtlasConstants.CONFIGURATION_VERSION_AVAILABLE);
 				PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),0);
 				String currentVersion = pinfo.versionName;
 				if(ParentActivityUtility.compareVersionNames(availableVersion, currentVersion) > 0) {
