@@ -32,10 +32,10 @@ public class PatientSearchAdapter extends ArrayAdapter<PatientSearchVO> {
 
 	private List<PatientSearchVO> list; // the whole patient list
 
-	public PatientSearchAdapter(Activity context, Fragment fragment, int rowResourceId, List<PatientSearchVO> siteList) {
-		super(context, rowResourceId, siteList);
+	public PatientSearchAdapter(Activity context, Fragment fragment, int rowResourceId, List<PatientSearchVO> patientList) {
+		super(context, rowResourceId, patientList);
 		this.mRowResourceId = rowResourceId; // layout resource id
-		this.list = siteList; // the whole patient list
+		this.list = patientList; // the whole patient list
 		this.mActivity = context;
 		this.fragment = fragment;
 

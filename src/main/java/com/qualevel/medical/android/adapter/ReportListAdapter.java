@@ -27,10 +27,10 @@ public class ReportListAdapter extends ArrayAdapter<ReportVO> {
 
 	private boolean gotFullList;
 
-	public ReportListAdapter(Context context, Fragment fragment, int rowResourceId, List<ReportVO> siteList) {
-		super(context, rowResourceId, siteList);
+	public ReportListAdapter(Context context, Fragment fragment, int rowResourceId, List<ReportVO> reportList) {
+		super(context, rowResourceId, reportList);
 		this.rowResourceId = rowResourceId; // layout resource id
-		this.list = siteList; // report list
+		this.list = reportList; // report list
 		setGotFullList(false);
 		this.fragment = fragment;
 

@@ -54,9 +54,9 @@ public class TestsReportsAdapter extends BaseExpandableListAdapter {
 			// The key array is rebuilt on every call, so positions always follow the map's current
 			// key order.
 			Object[] testListGroupArray = testListMap.keySet().toArray();
-			TestListReportVO _TestListReportVO = (TestListReportVO)testListGroupArray[groupPosition];
-			if( testListMap.get( _TestListReportVO ).size() > 0 ){
-				count = testListMap.get( _TestListReportVO ).size();
+			TestListReportVO test = (TestListReportVO)testListGroupArray[groupPosition];
+			if( testListMap.get( test ).size() > 0 ){
+				count = testListMap.get( test ).size();
 				
 			}
 		}
@@ -124,21 +124,21 @@ public class TestsReportsAdapter extends BaseExpandableListAdapter {
         // This needs a non-null map. With a null map getGroupCount returns 0, so no group view is
         // requested.
         Object[] testListGroupArray = testListMap.keySet().toArray();
-        final TestListReportVO _TestListReportVO = ( TestListReportVO)testListGroupArray[groupPosition];
+        final TestListReportVO test = ( TestListReportVO)testListGroupArray[groupPosition];
        
         // Set vals
-         gHolder.groupName.setText(_TestListReportVO.getTestName());
-         gHolder.groupCode.setText( _TestListReportVO.getTestCode() );
+         gHolder.groupName.setText(test.getTestName());
+         gHolder.groupCode.setText( test.getTestCode() );
          String mystring = "<b>Status: </b>";  
          // Html.fromHtml makes the label bold. The status text is parsed as markup too, so any <
          // or & in it is interpreted rather than shown.
-         gHolder.groupStatus.setText( Html.fromHtml(mystring+ _TestListReportVO.getTestStatus())  );
+         gHolder.groupStatus.setText( Html.fromHtml(mystring+ test.getTestStatus())  );
          // The checked state follows expansion, so the indicator flips when the group opens or
          // closes.
          gHolder.groupImg.setChecked(isExpanded);
         // The indicator shows only for groups that have results. INVISIBLE keeps its space, so
         // group text stays aligned.
-        if( testListMap.get(_TestListReportVO).size() > 0 ){
+        if( testListMap.get(test).size() > 0 ){
         	gHolder.groupImg.setVisibility(View.VISIBLE);
         }else{
         	gHolder.groupImg.setVisibility(View.INVISIBLE);
@@ -149,15 +149,15 @@ public class TestsReportsAdapter extends BaseExpandableListAdapter {
         gHolder.imgAbnormal.setVisibility(View.VISIBLE);
         // The match ignores case, and any other value hides the icon. A null value throws
         // NullPointerException.
-        if( _TestListReportVO.getTestHasAbnormal().equalsIgnoreCase("Abnormal") ){
+        if( test.getTestHasAbnormal().equalsIgnoreCase("Abnormal") ){
              gHolder.imgAbnormal.setImageResource(R.drawable.abnormal_icon);
-        }else if( _TestListReportVO.getTestHasAbnormal().equalsIgnoreCase("Critical")){
+        }else if( test.getTestHasAbnormal().equalsIgnoreCase("Critical")){
         	gHolder.imgAbnormal.setImageResource(R.drawable.critical_icon);
         }else{
         	gHolder.imgAbnormal.setVisibility(View.INVISIBLE);
         }
         
-        if( _TestListReportVO.getTestHasNote() ){
+        if( test.getTestHasNote() ){
         	gHolder.imgNotes.setVisibility(View.VISIBLE);
         	gHolder.imgNotes.setImageResource(R.drawable.has_note_con);
         }else{
@@ -191,32 +191,32 @@ public class TestsReportsAdapter extends BaseExpandableListAdapter {
         
         
         Object[] testListGroupArray = testListMap.keySet().toArray();
-        final TestListReportVO _TestListReportVO = ( TestListReportVO)testListGroupArray[groupPosition];
+        final TestListReportVO test = ( TestListReportVO)testListGroupArray[groupPosition];
        
         //Set vals if they have Child items
-        if( testListMap.get(_TestListReportVO).size() > 0 ){  
+        if( testListMap.get(test).size() > 0 ){  
 
             // childPosition must be below the group's list size. Rows are filled only when the
             // group has results.
-            testName.setText(testListMap.get(_TestListReportVO).get(childPosition).getTestResultName() );
-        	testCode.setText( testListMap.get(_TestListReportVO).get(childPosition).getTestResultCode() );
-        	testRef.setText( Html.fromHtml(  "<b>Ref Rng: </b>" +testListMap.get(_TestListReportVO).get(childPosition).getTestResultReferenceRange()) );
+            testName.setText(testListMap.get(test).get(childPosition).getTestResultName() );
+        	testCode.setText( testListMap.get(test).get(childPosition).getTestResultCode() );
+        	testRef.setText( Html.fromHtml(  "<b>Ref Rng: </b>" +testListMap.get(test).get(childPosition).getTestResultReferenceRange()) );
         	
         	// The icon is made visible first because a recycled row may have had it set GONE.
         	imgAbnormal.setVisibility( View.VISIBLE );
         	String myString; 
         	
-            if (testListMap.get(_TestListReportVO).get(childPosition).getTestResultAbnormal().equalsIgnoreCase("Abnormal")) {
+            if (testListMap.get(test).get(childPosition).getTestResultAbnormal().equalsIgnoreCase("Abnormal")) {
                // Abnormal and critical values get different font colours and their matching icon.
                // Value and units are parsed as markup.
-               myString="<b> <font color=\"#B6983B\">  <strong>"+testListMap.get(_TestListReportVO).get(childPosition).getTestResultValue() + " </strong><b><small>"+testListMap.get(_TestListReportVO).get(childPosition).getTestResultUnits() +"</small></font> ";
+               myString="<b> <font color=\"#B6983B\">  <strong>"+testListMap.get(test).get(childPosition).getTestResultValue() + " </strong><b><small>"+testListMap.get(test).get(childPosition).getTestResultUnits() +"</small></font> ";
                 imgAbnormal.setImageResource(R.drawable.abnormal_icon);
             } 
-           else if (testListMap.get(_TestListReportVO).get(childPosition).getTestResultAbnormal().equalsIgnoreCase( "Critical" )) {
-                myString="<b><font color=\"#983C3F\">  <strong>"+testListMap.get(_TestListReportVO).get(childPosition).getTestResultValue() + " </strong><small>"+testListMap.get(_TestListReportVO).get(childPosition).getTestResultUnits() +"</small></font></b>";
+           else if (testListMap.get(test).get(childPosition).getTestResultAbnormal().equalsIgnoreCase( "Critical" )) {
+                myString="<b><font color=\"#983C3F\">  <strong>"+testListMap.get(test).get(childPosition).getTestResultValue() + " </strong><small>"+testListMap.get(test).get(childPosition).getTestResultUnits() +"</small></font></b>";
                    imgAbnormal.setImageResource(R.drawable.critical_icon);
             }else{
-            	myString="<b> <strong>"+testListMap.get(_TestListReportVO).get(childPosition).getTestResultValue() + " </strong></b><small>"+testListMap.get(_TestListReportVO).get(childPosition).getTestResultUnits() +"</small> ";
+            	myString="<b> <strong>"+testListMap.get(test).get(childPosition).getTestResultValue() + " </strong></b><small>"+testListMap.get(test).get(childPosition).getTestResultUnits() +"</small> ";
             	// GONE here, unlike the group row's INVISIBLE, so the row gives up the icon's
             	// space.
             	imgAbnormal.setVisibility( View.GONE );
@@ -227,7 +227,7 @@ public class TestsReportsAdapter extends BaseExpandableListAdapter {
             
             
             // A row hides a recycled notes icon when it has no note.
-            if (testListMap.get(_TestListReportVO).get(childPosition).getTestResultHasNote() ) {
+            if (testListMap.get(test).get(childPosition).getTestResultHasNote() ) {
             	imgNotes.setVisibility(View.VISIBLE);
             	imgNotes.setImageResource(R.drawable.has_note_con);
             } else {
