@@ -16,7 +16,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     private Button btnHeaderLH = null;
     private Button btnHeaderRH = null;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
@@ -41,17 +41,17 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
     private void goBackToLogin() {
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-        // FLAG_ACTIVITY_NO_HISTORY (0x40000000) means the login screen opened from here is not
-        // kept in the back stack once the user leaves it.
-        intent.setFlags(1073741824);
-        // FLAG_ACTIVITY_CLEAR_TOP (0x04000000) finishes everything above an existing login
-        // instance. FLAG_ACTIVITY_NO_ANIMATION (0x00010000) on the next line skips the transition.
-        intent.addFlags(67108864);
-        intent.addFlags(65536);
+        // NO_HISTORY means the login screen opened from here is not kept in the back stack once
+        // the user leaves it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        // CLEAR_TOP finishes everything above an existing login instance, and NO_ANIMATION skips
+        // the transition.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         goBackToLogin();
     }

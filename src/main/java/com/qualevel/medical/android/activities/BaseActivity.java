@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
     protected TextView subHeaderTitle;
     private volatile boolean thisIsRunning;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A non-null bundle means state is being restored, so the globals written in
@@ -28,13 +28,13 @@ public class BaseActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         this.thisIsRunning = false;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         // When validateSession returns true, the user is sent to login before any poller starts,
@@ -51,13 +51,13 @@ public class BaseActivity extends Activity {
         Intent intent = new Intent(this, LoginActivity.class);
         // CLEAR_TOP brings an existing login screen forward and removes the screens above it. The
         // "Session" extra tells login why it was opened.
-        intent.putExtra("Session", AtlasConstants.SESSION_TIMEOUT);
-        intent.setFlags(67108864);
-        intent.addFlags(65536);
+        intent.putExtra(AtlasConstants.SESSION, AtlasConstants.SESSION_TIMEOUT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         // Records when this screen left the foreground; idlStartTime holds that moment for later
@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
                     Thread.sleep(SLEEP_TIME);
                 } catch (InterruptedException e) {
                     BaseActivity.this.thisIsRunning = false;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     BaseActivity.this.thisIsRunning = false;
                 }
             }
@@ -110,14 +110,14 @@ public class BaseActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         this.headerTitle = (TextView) findViewById(R.id.tvHeaderTitle);
         this.subHeaderTitle = (TextView) findViewById(R.id.tvSubHeaderTitle);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         GlobalVariables.saveApp(outState);

@@ -66,10 +66,10 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
         super.onResume();
         if (ParentActivityUtility.validateSession(this)) {
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("Session", AtlasConstants.SESSION_TIMEOUT);
+            intent.putExtra(AtlasConstants.SESSION, AtlasConstants.SESSION_TIMEOUT);
             // Same flags as BaseActivity: CLEAR_TOP plus no transition animation.
-            intent.setFlags(67108864);
-            intent.addFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             return;
         }
@@ -96,9 +96,9 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
         if (ParentActivityUtility.validateSession(this)) {
             Intent intent = new Intent(this, LoginActivity.class);
             GlobalVariables.currentSite = null;
-            intent.putExtra("Session", AtlasConstants.SESSION_TIMEOUT);
-            intent.setFlags(67108864);
-            intent.addFlags(65536);
+            intent.putExtra(AtlasConstants.SESSION, AtlasConstants.SESSION_TIMEOUT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         }
     }
@@ -106,9 +106,9 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
     private void goToLoginActivity() {
         Intent intent = new Intent(this, LoginActivity.class);
         GlobalVariables.currentSite = null;
-        intent.putExtra("Session", AtlasConstants.SESSION_TIMEOUT);
-        intent.setFlags(67108864);
-        intent.addFlags(65536);
+        intent.putExtra(AtlasConstants.SESSION, AtlasConstants.SESSION_TIMEOUT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 
@@ -173,7 +173,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
                     Thread.sleep(SLEEP_TIME);
                 } catch (InterruptedException e) {
                     BaseFragmentActivity.this.thisIsRunning = false;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     BaseFragmentActivity.this.thisIsRunning = false;
                 }
             }

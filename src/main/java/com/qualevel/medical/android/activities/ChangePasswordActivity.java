@@ -23,6 +23,7 @@ import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.bean.PhysicianVO;
 import com.qualevel.medical.android.bean.SiteVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -173,7 +174,7 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 		});
 		userExpired= GlobalVariables.user.getPasswordExpired();
 		if (userExpired) {
-			((TextView) findViewById(R.id.tvChangeReason)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvChangeReason).setVisibility(View.VISIBLE);
 
 			// The wording depends on whether the login exception text contains "Password Expired".
 			if (GlobalVariables.user.getExceptionMessage().contains("Password Expired"))
@@ -250,7 +251,8 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 				// Re-login path, taken for any task id other than TASK_SUBMIT. Config is queried
 				// first, then sites. Only when exactly one site comes back is that site selected,
 				// config queried again and the default physician loaded.
-				getConfiguartion("5352", "5353", "4222", "3939");
+				getConfiguartion(AtlasConstants.CONFIGURATION_VERSION_REQUIRED, AtlasConstants.CONFIGURATION_VERSION_AVAILABLE,
+						AtlasConstants.CONFIGURATION_IDLE_TIMEOUT, AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION);
 				getSites();
 				if (GlobalVariables.siteList.size() == 1) {
 					GlobalVariables.currentSite = GlobalVariables.siteList.get(0);
@@ -262,7 +264,7 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 							GlobalVariables.user.getSessionID());
 					// The first two entries are empty strings, so the query still holds four
 					// items.
-					getConfiguartion("", "", "4222", "3939");
+					getConfiguartion("", "", AtlasConstants.CONFIGURATION_IDLE_TIMEOUT, AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION);
 					getDefaultPhysician();
 
 				}
@@ -414,7 +416,7 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 		Boolean validLogin = validateData();
 		if (validLogin) {
 			new AsynchronousTask(ChangePasswordActivity.this,
-					Integer.valueOf(TASK_SUBMIT)).execute();
+					TASK_SUBMIT).execute();
 		}
 
 	}
@@ -453,8 +455,7 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 
 		if (passwordChanged)
 		{
-			AsynchronousTask task = new AsynchronousTask(ChangePasswordActivity.this,TASK_RELOGIN , true);
-			task.execute();
+			new AsynchronousTask(ChangePasswordActivity.this,TASK_RELOGIN , true).execute();
 
 		}
 
@@ -474,30 +475,22 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 								  String configPhysician) throws Exception {
 
 		List<String> configQuery = new ArrayList<String>();
-		String queryConfigVersionRequired = configVersionRequired;
-		String queryConfigVersionAvailable = configVersionAvailable;
-		String queryConfigIdleTimeout = configIdleTimeout;
-		String configQueryPhysician = configPhysician;
-
-		configQuery.add(queryConfigVersionRequired);
-		configQuery.add(queryConfigVersionAvailable);
-		configQuery.add(queryConfigIdleTimeout);
-		configQuery.add(configQueryPhysician);
+		configQuery.add(configVersionRequired);
+		configQuery.add(configVersionAvailable);
+		configQuery.add(configIdleTimeout);
+		configQuery.add(configPhysician);
 		JSONObject jsonConfigurationResponse = AtlasWebServiceUtility
 				.getConfiguration(ChangePasswordActivity.this,
 						GlobalVariables.user.getSessionID(), configQuery);
 		if (jsonConfigurationResponse != null) {
 			JSONArray jsonConfigArray = jsonConfigurationResponse
 					.optJSONArray("ConfigOutputList");
-			JSONObject jsonObject = null;
 			GlobalVariables.configQueryResponse = new HashMap<String, String>();
-			String id = "";
-			String exVal = "";
 			if (jsonConfigArray != null && jsonConfigArray.length() > 0) {
 				for (int i = 0; i < jsonConfigArray.length(); i++) {
-					jsonObject = jsonConfigArray.optJSONObject(i);
-					id = jsonObject.optString("ID");
-					exVal = jsonObject.optString("ExternalValue");
+					JSONObject jsonObject = jsonConfigArray.optJSONObject(i);
+					String id = jsonObject.optString("ID");
+					String exVal = jsonObject.optString("ExternalValue");
 					GlobalVariables.configQueryResponse.put(id, exVal);
 				}
 			}
@@ -792,7 +785,7 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 	private void gotoNextActivity() {
 		if (GlobalVariables.siteList.size() == 1) {
 			if (GlobalVariables.currentSite != null) {
-				GlobalVariables.currentMenuType = "Inbox";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 				GlobalVariables.setMenuType(ChangePasswordActivity.this);
 				GlobalVariables.setUnreadCount(ChangePasswordActivity.this, "0");
 				GlobalVariables.setFilterAbnormal(ChangePasswordActivity.this, GlobalVariables.getDefaultAbnormal(ChangePasswordActivity.this));
@@ -808,8 +801,8 @@ public class ChangePasswordActivity extends BaseActivity implements IAsyncTask,
 			GlobalVariables.currentSite = null;
 			Intent intent = new Intent(getApplicationContext(),
 					SitesActivity.class);
-			intent.putExtra("bookmark", bookmark);
-			intent.putExtra("loadMore", loadMoreSites);
+			intent.putExtra(AtlasConstants.SITE_BOOKMARK, bookmark);
+			intent.putExtra(AtlasConstants.SITE_LOAD_MORE, loadMoreSites);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.fragments.ReportListFragment;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.FragmentNotifier;
 import com.qualevel.medical.android.util.FragmentResetter;
 import com.qualevel.medical.android.util.GlobalVariables;
@@ -46,12 +47,10 @@ public class InboxActivity extends BaseFragmentActivity implements View.OnClickL
 		if (!GlobalVariables.inInboxTab) {
 			Fragment f = getSupportFragmentManager().findFragmentById(R.id.flMainContent);
 			if (f != null && f instanceof FragmentNotifier) {
-				FragmentNotifier m = (FragmentNotifier) f;
-				m.setReportUnRead();
+				((FragmentNotifier) f).setReportUnRead();
 			}
 			if (f != null && f instanceof ReadNotifier) {
-				ReadNotifier m = (ReadNotifier) f;
-				m.readNotify();
+				((ReadNotifier) f).readNotify();
 			}
 			GlobalVariables.inInboxTab = true;
 		}
@@ -64,8 +63,7 @@ public class InboxActivity extends BaseFragmentActivity implements View.OnClickL
 		if (resultCode == RESULT_OK) {
 			Fragment f = getSupportFragmentManager().findFragmentById(R.id.flMainContent);
 			if (f != null && f instanceof FragmentResetter) {
-				FragmentResetter m = (FragmentResetter) f;
-				m.refreshData(true);
+				((FragmentResetter) f).refreshData(true);
 			}
 		}
 	}
@@ -79,7 +77,7 @@ public class InboxActivity extends BaseFragmentActivity implements View.OnClickL
 				findViewById(R.id.menuInbox).setSelected(true);
 				findViewById(R.id.menuSearch).setSelected(false);
 				findViewById(R.id.menuSettings).setSelected(false);
-				GlobalVariables.currentMenuType = "Inbox";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 				FragmentManager fm = getSupportFragmentManager();
 				// With one entry only the report list is showing, so nothing is cleared or
 				// refreshed.
@@ -87,17 +85,15 @@ public class InboxActivity extends BaseFragmentActivity implements View.OnClickL
 					removeAllFragments();
 					Fragment f = getSupportFragmentManager().findFragmentById(R.id.flMainContent);
 					if (f != null && f instanceof FragmentResetter) {
-						FragmentResetter m = (FragmentResetter) f;
-						m.refreshData(true);
+						((FragmentResetter) f).refreshData(true);
 					}
 				}
 			} else if (v.getId() == R.id.menuSearch) {
 				findViewById(R.id.menuInbox).setSelected(false);
 				findViewById(R.id.menuSearch).setSelected(true);
 				findViewById(R.id.menuSettings).setSelected(false);
-				GlobalVariables.currentMenuType = "Search";
-				Intent intent = null;
-				intent = new Intent(this, com.qualevel.medical.android.activities.SearchActivity.class);
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_SEARCH;
+				Intent intent = new Intent(this, SearchActivity.class);
 				// searchRestart is cleared on use, so only one tap launches Search without the
 				// reorder flag.
 				if (!GlobalVariables.searchRestart) {
@@ -110,9 +106,8 @@ public class InboxActivity extends BaseFragmentActivity implements View.OnClickL
 				findViewById(R.id.menuInbox).setSelected(false);
 				findViewById(R.id.menuSearch).setSelected(false);
 				findViewById(R.id.menuSettings).setSelected(true);
-				GlobalVariables.currentMenuType = "Settings";
-				Intent intent = null;
-				intent = new Intent(this, com.qualevel.medical.android.activities.SettingsActivity.class);
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_SETTINGS;
+				Intent intent = new Intent(this, SettingsActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 			}
@@ -133,8 +128,7 @@ public class InboxActivity extends BaseFragmentActivity implements View.OnClickL
 				fm.executePendingTransactions();
 			} else {
 				if (GlobalVariables.siteList.size() > 1) {
-					Intent intent = null;
-					intent = new Intent(this, com.qualevel.medical.android.activities.SitesActivity.class);
+					Intent intent = new Intent(this, SitesActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 				}

@@ -23,6 +23,7 @@ import com.qualevel.medical.android.bean.PhysicianVO;
 import com.qualevel.medical.android.bean.SiteVO;
 import com.qualevel.medical.android.bean.UserVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -91,7 +92,7 @@ public class LoginActivity extends Activity implements IAsyncTask,
 
 		Intent intent = getIntent();
 		if (intent != null
-				&& intent.getBooleanExtra("Session", false)
+				&& intent.getBooleanExtra(AtlasConstants.SESSION, false)
 				&& GlobalVariables.user != null) {
 			GlobalVariables.user = null;
 
@@ -240,7 +241,8 @@ public class LoginActivity extends Activity implements IAsyncTask,
 
 				if (GlobalVariables.user != null
 						&& !GlobalVariables.user.getPasswordExpired()) {
-					getConfiguartion("5352", "5353", "4222", "3939");
+					getConfiguartion(AtlasConstants.CONFIGURATION_VERSION_REQUIRED, AtlasConstants.CONFIGURATION_VERSION_AVAILABLE,
+							AtlasConstants.CONFIGURATION_IDLE_TIMEOUT, AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION);
 
 					getSites();
 
@@ -300,7 +302,7 @@ public class LoginActivity extends Activity implements IAsyncTask,
 				// single site: go straight to the inbox
 				if (GlobalVariables.siteList.size() == 1) {
 					if (GlobalVariables.currentSite != null) {
-						GlobalVariables.currentMenuType = "Inbox";
+						GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 
 						GlobalVariables.setMenuType(this);
 						GlobalVariables.setUnreadCount(this, "0");
@@ -318,7 +320,7 @@ public class LoginActivity extends Activity implements IAsyncTask,
 					GlobalVariables.setPassword(this, strPassword);
 
 					Intent intent = new Intent(getApplicationContext(), SitesActivity.class);
-					intent.putExtra("bookmark", bookmark);
+					intent.putExtra(AtlasConstants.SITE_BOOKMARK, bookmark);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);

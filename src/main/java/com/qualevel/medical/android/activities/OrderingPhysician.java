@@ -13,6 +13,7 @@ import com.qualevel.medical.android.adapter.OrderingPhysicianAdapter;
 import com.qualevel.medical.android.bean.OrderingPhysicianVO;
 import com.qualevel.medical.android.bean.PhysicianVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -80,12 +81,12 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 		btnSettings.setBackgroundResource(R.drawable.back_btn_selector);
 
 		if (intent != null) {
-			if (intent.getStringExtra("Report_Physician").equals(
-					"Settings")) {
+			if (intent.getStringExtra(AtlasConstants.REPORT_PHYSICIAN).equals(
+					AtlasConstants.REPORT_SETTINGS)) {
 				header.setText(R.string.settings_physician);
 				btnSettings.setText(R.string.hdr_Settings);
-			} else if (intent.getStringExtra("Report_Physician").equals(
-					"Filter")) {
+			} else if (intent.getStringExtra(AtlasConstants.REPORT_PHYSICIAN).equals(
+					AtlasConstants.REPORT_FILTER)) {
 				header.setText(R.string.filter_physician);
 				btnSettings.setText(R.string.hdr_Filter);
 			}
@@ -102,9 +103,8 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 				R.layout.ordering_physician_list_row,
 				GlobalVariables.orderingPhysicianList, this,
 				(getIntent() != null && getIntent()
-						.getStringExtra("Report_Physician").equals(
-								"Settings")) ? true
-						: false);
+						.getStringExtra(AtlasConstants.REPORT_PHYSICIAN).equals(
+								AtlasConstants.REPORT_SETTINGS)));
 
 		list.setAdapter(adapter);
 		list.setDivider(null);
@@ -130,17 +130,13 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 			if (right != null && right.getUPINNumber() != null && left != null
 					&& left.getUPINNumber() != null)
 				try {
-					String lRowId = "";
-					String rRowId = "";
-
-					lRowId = left.getUPINNumber();
-
-					rRowId = right.getUPINNumber();
-					Log.d("Comparing", lRowId + ", " + rRowId);
-					if (lRowId.equals("")) {
+					String leftUpin = left.getUPINNumber();
+					String rightUpin = right.getUPINNumber();
+					Log.d("Comparing", leftUpin + ", " + rightUpin);
+					if (leftUpin.equals("")) {
 						responseCode = 1;
-					} else if (!rRowId.equals("")) {
-						responseCode = lRowId.compareTo(rRowId);
+					} else if (!rightUpin.equals("")) {
+						responseCode = leftUpin.compareTo(rightUpin);
 					}
 				} catch (Exception e) {
 				}
@@ -154,8 +150,8 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 			this.finish();
 		} else {
 			if (getIntent() != null) {
-				if (getIntent().getStringExtra("Report_Physician").equals(
-						"Settings")) {
+				if (getIntent().getStringExtra(AtlasConstants.REPORT_PHYSICIAN).equals(
+						AtlasConstants.REPORT_SETTINGS)) {
 					if (v.getTag() == null) {
 						GlobalVariables.currentOrderingPhysician = null;
 					} else {
@@ -167,8 +163,8 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 					// When a new default physician is set, the current
 					// default physician becomes null
 					GlobalVariables.currentDefaultPhysican = null;
-				} else if (getIntent().getStringExtra("Report_Physician")
-						.equals("Filter")) {
+				} else if (getIntent().getStringExtra(AtlasConstants.REPORT_PHYSICIAN)
+						.equals(AtlasConstants.REPORT_FILTER)) {
 
 					if (v.getTag() != null) {
 						OrderingPhysicianVO vo = (OrderingPhysicianVO) v
@@ -286,8 +282,7 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 		bean.setUpinnumber(jsonPhysician.optString("UPINNumber"));
 		bean.setNpi(jsonPhysician.optString("NPI"));
 		bean.setTitle(jsonPhysician.optString("Title"));
-		String line1 = ParentActivityUtility.getDisplayText(bean);
-		bean.setLine1(line1);
+		bean.setLine1(ParentActivityUtility.getDisplayText(bean));
 
 		return bean;
 	}
@@ -348,8 +343,7 @@ public class OrderingPhysician extends BaseActivity implements View.OnClickListe
 			bean.setTitle(jsonPhysician.optString("Title"));
 			bean.setNpi(jsonPhysician.optString("NPI"));
 
-			String line1 = ParentActivityUtility.getDisplayText(bean);
-			bean.setLine1(line1);
+			bean.setLine1(ParentActivityUtility.getDisplayText(bean));
 
 			GlobalVariables.currentDefaultPhysican = bean;
 			GlobalVariables.setOrderingPhyscian(this,

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.qualevel.medical.android.R;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.ParentActivityUtility;
 import com.qualevel.medical.android.util.UtilityFont;
@@ -80,8 +81,8 @@ public class ReportFilteringActivity extends BaseActivity implements
 		if (v.getId() == R.id.llPhysician) {
 			Intent intent = new Intent(ReportFilteringActivity.this,
 					OrderingPhysician.class);
-			intent.putExtra("Report_Physician",
-					"Filter");
+			intent.putExtra(AtlasConstants.REPORT_PHYSICIAN,
+					AtlasConstants.REPORT_FILTER);
 			// CLEAR_TOP reuses an OrderingPhysician instance already in the task and closes any
 			// activities above it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

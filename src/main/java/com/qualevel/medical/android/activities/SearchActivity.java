@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 
 import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.fragments.SearchFragment;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.FragmentNotifier;
 import com.qualevel.medical.android.util.FragmentResetter;
 import com.qualevel.medical.android.util.GlobalVariables;
@@ -34,7 +35,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 		findViewById(R.id.menuSearch).setSelected(true);
 		loadFragment(new SearchFragment(), true);
 
-		frame = (View) findViewById(R.id.flMainContent);
+		frame = findViewById(R.id.flMainContent);
 		ViewTreeObserver vto = frame.getViewTreeObserver();
 		final Rect r = new Rect();
 		// Keyboard detection. Root height 1920 with a visible frame from 0 to 1100 gives a
@@ -136,7 +137,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				findViewById(R.id.menuSearch).setSelected(false);
 				findViewById(R.id.menuSettings).setSelected(false);
 
-				GlobalVariables.currentMenuType = "Inbox";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 				Intent intent = new Intent(this, InboxActivity.class);
 				// REORDER_TO_FRONT brings an existing instance forward instead of stacking a new
 				// one.
@@ -147,7 +148,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				findViewById(R.id.menuSearch).setSelected(true);
 				findViewById(R.id.menuSettings).setSelected(false);
 
-				GlobalVariables.currentMenuType = "Search";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_SEARCH;
 
 				FragmentManager fm = getSupportFragmentManager();
 				// Tapping Search from a deeper screen returns to the root fragment and refreshes
@@ -165,7 +166,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				findViewById(R.id.menuSearch).setSelected(false);
 				findViewById(R.id.menuSettings).setSelected(true);
 
-				GlobalVariables.currentMenuType = "Settings";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_SETTINGS;
 
 				Intent intent = new Intent(SearchActivity.this,
 						SettingsActivity.class);

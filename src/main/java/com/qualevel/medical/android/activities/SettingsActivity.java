@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.fragments.SettingsFragment;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.ParentActivityUtility;
 
@@ -42,7 +43,7 @@ public class SettingsActivity extends BaseFragmentActivity implements
 				findViewById(R.id.menuInbox).setSelected(true);
 				findViewById(R.id.menuSearch).setSelected(false);
 				findViewById(R.id.menuSettings).setSelected(false);
-				GlobalVariables.currentMenuType = "Inbox";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 				Intent inbox = new Intent(SettingsActivity.this,
 						InboxActivity.class);
 				// REORDER_TO_FRONT brings an existing Inbox instance forward instead of stacking a
@@ -53,7 +54,7 @@ public class SettingsActivity extends BaseFragmentActivity implements
 				findViewById(R.id.menuInbox).setSelected(false);
 				findViewById(R.id.menuSearch).setSelected(true);
 				findViewById(R.id.menuSettings).setSelected(false);
-				GlobalVariables.currentMenuType = "Search";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_SEARCH;
 				Intent search = new Intent(SettingsActivity.this,
 						SearchActivity.class);
 				// Search is reordered to front unless searchRestart is set. In that case a new
@@ -68,7 +69,7 @@ public class SettingsActivity extends BaseFragmentActivity implements
 				findViewById(R.id.menuInbox).setSelected(false);
 				findViewById(R.id.menuSearch).setSelected(false);
 				findViewById(R.id.menuSettings).setSelected(true);
-				GlobalVariables.currentMenuType = "Settings";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_SETTINGS;
 			}
 
 			ParentActivityUtility.showUnreadCount(SettingsActivity.this);

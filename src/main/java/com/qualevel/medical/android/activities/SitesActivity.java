@@ -11,6 +11,7 @@ import com.qualevel.medical.android.adapter.SiteListAdapter;
 import com.qualevel.medical.android.bean.PhysicianVO;
 import com.qualevel.medical.android.bean.SiteVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -76,7 +77,7 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 		// A non-empty "bookmark" extra marks a continuation page. It sets isLoadMore, which also
 		// stops the automatic fetch below.
 		if (getIntent() != null) {
-			bookmark = getIntent().getStringExtra("bookmark");
+			bookmark = getIntent().getStringExtra(AtlasConstants.SITE_BOOKMARK);
 			if (bookmark == null) {
 				bookmark = "";
 			}
@@ -113,7 +114,8 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 				if (TASK_GET_SITES == task) {
 					// Before selection all four IDs are requested. After selection only the last
 					// two are sent, with the first two left as empty strings.
-					getConfiguartion("5352", "5353", "4222", "3939");
+					getConfiguartion(AtlasConstants.CONFIGURATION_VERSION_REQUIRED, AtlasConstants.CONFIGURATION_VERSION_AVAILABLE,
+							AtlasConstants.CONFIGURATION_IDLE_TIMEOUT, AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION);
 					getSites();
 					// With exactly one site, that site is selected here using the same calls as
 					// TASK_SELECT_SITE, so onPostExecute can go straight to Inbox.
@@ -123,14 +125,14 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 						AtlasWebServiceUtility.getSelctedSites(this,
 								GlobalVariables.currentSite.getSiteRowId(),
 								GlobalVariables.user.getSessionID());
-						getConfiguartion("", "", "4222", "3939");
+						getConfiguartion("", "", AtlasConstants.CONFIGURATION_IDLE_TIMEOUT, AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION);
 						getDefaultPhysician();
 					}
 				} else if (task == TASK_SELECT_SITE) {
 					AtlasWebServiceUtility.getSelctedSites(this,
 							GlobalVariables.currentSite.getSiteRowId(),
 							GlobalVariables.user.getSessionID());
-					getConfiguartion("", "", "4222", "3939");
+					getConfiguartion("", "", AtlasConstants.CONFIGURATION_IDLE_TIMEOUT, AtlasConstants.CONFIGURATION_PHYSICIAN_LOOKUP_OPTION);
 					getDefaultPhysician();
 				}
 			} else {
@@ -291,7 +293,7 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 
 					// Before Inbox opens, the menu is set to Inbox, the unread count is reset to
 					// "0", both filters go back to their defaults, and the idle timer restarts.
-					GlobalVariables.currentMenuType = "Inbox";
+					GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 					GlobalVariables.setMenuType(this);
 					GlobalVariables.setUnreadCount(this, "0");
 					GlobalVariables.setFilterAbnormal(this,
@@ -310,7 +312,7 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 		} else if (task == TASK_SELECT_SITE) {
 			if (GlobalVariables.currentSite != null) {
 
-				GlobalVariables.currentMenuType = "Inbox";
+				GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 				GlobalVariables.setMenuType(this);
 				GlobalVariables.setUnreadCount(this, "0");
 				GlobalVariables.setFilterAbnormal(this,
@@ -360,7 +362,7 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 	public void onClick(View v) {
 		// Every click in this screen sets the menu type to Inbox, including clicks that are not
 		// the header button.
-		GlobalVariables.currentMenuType = "Inbox";
+		GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 		GlobalVariables.setMenuType(this);
 
 		if (v.getId() == R.id.btnHeaderLH) {
@@ -385,7 +387,7 @@ public class SitesActivity extends BaseActivity implements IAsyncTask,
 	}
 
 	public void onBackPressed() {
-		GlobalVariables.currentMenuType = "Inbox";
+		GlobalVariables.currentMenuType = AtlasConstants.MENU_INBOX;
 		GlobalVariables.setMenuType(this);
 
 		if (GlobalVariables.currentSite == null) {
