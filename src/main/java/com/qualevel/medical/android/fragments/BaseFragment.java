@@ -22,7 +22,7 @@ public class BaseFragment extends SherlockFragment{
 		// activities above it cleared.
 		if(ParentActivityUtility.validateSession(getActivity())){
 			Intent intent = new Intent(getActivity(),LoginActivity.class);
-			intent.putExtra("Session", AtlasConstants.SESSION_TIMEOUT);
+			intent.putExtra(AtlasConstants.SESSION, AtlasConstants.SESSION_TIMEOUT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			getActivity().startActivity(intent);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.activities.BaseFragmentActivity;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.Utility;
 import com.qualevel.medical.android.util.UtilityFont;
@@ -55,7 +56,7 @@ public class PatientReportPDFFragment extends BaseFragment implements View.OnCli
 
 		Button btnHeaderLH = (Button) v.findViewById(R.id.btnHeaderLH);
 		btnHeaderLH.setBackgroundResource(R.drawable.back_btn_selector);
-		btnHeaderLH.setText(ReportDetailsFragment.getBackTitle(getArguments().getString("Report_Act")));
+		btnHeaderLH.setText(ReportDetailsFragment.getBackTitle(getArguments().getString(AtlasConstants.REPORT_ACT)));
 		btnHeaderLH.setOnClickListener(this);
 		v.findViewById(R.id.btnHeaderRH).setBackgroundResource(R.drawable.blank);
 		return v;

@@ -243,7 +243,7 @@ public class PatientsReportListFragment extends BaseFragment implements
 			} else if (v.getId() == R.id.btnSubHeaderRH) {
 				Intent intent = new Intent(getActivity(),
 						ReportFilteringActivity.class);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, BaseFragmentActivity.REQUEST_FILTER);
 			} else if (v.getId() == R.id.rlReportRow) {
 				// The row's tag holds its index in reportList, set by the adapter.
 				int position = (Integer) v.getTag();
@@ -324,11 +324,10 @@ public class PatientsReportListFragment extends BaseFragment implements
 		} else if (GlobalVariables.currentDefaultPhysican != null) {
 			physicianRowID = GlobalVariables.currentDefaultPhysican.getRowId();
 		}
-		JSONObject jsonResponse = null;
-			jsonResponse = AtlasWebServiceUtility.getReports(
-					getActivity(), bookmark, "",
-					currentSearchedPatient.getPatientRowId(), physicianRowID, isAbnormal,
-					"True", isUnread,  GlobalVariables.user.getSessionID());
+		JSONObject jsonResponse = AtlasWebServiceUtility.getReports(
+				getActivity(), bookmark, "",
+				currentSearchedPatient.getPatientRowId(), physicianRowID, isAbnormal,
+				"True", isUnread,  GlobalVariables.user.getSessionID());
 		if (jsonResponse != null) {
 			GlobalVariables.setUnreadCount(getActivity(),
 					jsonResponse.optString("UnreadCount"));

@@ -14,6 +14,7 @@ import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.activities.BaseFragmentActivity;
 import com.qualevel.medical.android.bean.ReportVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -58,9 +59,9 @@ public class ReportDetailsFragment extends BaseFragment implements View.OnClickL
 	 * test results screen.
 	 */
 	static int getBackTitle(String reportAct) {
-		if ("Test_Details".equals(reportAct)) {
+		if (AtlasConstants.REPORT_TEST_DETAILS.equals(reportAct)) {
 			return R.string.tests_title;
-		} else if ("Result_Details".equals(reportAct)) {
+		} else if (AtlasConstants.REPORT_RESULT_DETAILS.equals(reportAct)) {
 			return R.string.results_title;
 		}
 		return R.string.tests_results_title;
@@ -79,7 +80,7 @@ public class ReportDetailsFragment extends BaseFragment implements View.OnClickL
 
 		Button btnHeaderLH = (Button) v.findViewById(R.id.btnHeaderLH);
 		btnHeaderLH.setBackgroundResource(R.drawable.back_btn_selector);
-		btnHeaderLH.setText(getBackTitle(bundle.getString("Report_Act")));
+		btnHeaderLH.setText(getBackTitle(bundle.getString(AtlasConstants.REPORT_ACT)));
 		btnHeaderLH.setOnClickListener(this);
 		v.findViewById(R.id.btnHeaderRH).setBackgroundResource(R.drawable.blank);
 

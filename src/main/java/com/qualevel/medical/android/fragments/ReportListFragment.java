@@ -100,7 +100,7 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 		// Reports are fetched only when both a site and a user are set. Otherwise the list stays
 		// empty until refreshData runs.
 		if(GlobalVariables.currentSite!=null && GlobalVariables.user!=null)
-			new AsynchronousTask(getActivity(), (IAsyncTask) this,TASK_GET_REPORTS,true).execute();
+			new AsynchronousTask(getActivity(), this,TASK_GET_REPORTS,true).execute();
 		return v;
 	}
 
@@ -168,11 +168,11 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 			isLoadMore = false;
 			bookmark = "";
 			getView().findViewById(R.id.img_transparent).setVisibility(View.VISIBLE);
-			new AsynchronousTask(getActivity(), (IAsyncTask) this,TASK_GET_REPORTS,true).execute();
+			new AsynchronousTask(getActivity(), this,TASK_GET_REPORTS,true).execute();
 		}
 		else if(v.getId() == R.id.btnSubHeaderRH){
 			Intent intent=new Intent(getActivity(), ReportFilteringActivity.class);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, BaseFragmentActivity.REQUEST_FILTER);
 		}
 		else if(v.getId() == R.id.rlReportRow){
 			// Row views carry their index into reportList as the tag.
@@ -182,12 +182,12 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 			{	
 				currentReport = vo;
 				if(currentReport != null)
-					new AsynchronousTask(getActivity(), (IAsyncTask) this,TASK_SET_REPORT_READ).execute();
+					new AsynchronousTask(getActivity(), this,TASK_SET_REPORT_READ).execute();
 				
 			}
 		}
 		else if(v.getId() == R.id.btnLoadMore){
-			new AsynchronousTask(getActivity(), (IAsyncTask) this,TASK_LOAD_MORE_REPORTS,true).execute();
+			new AsynchronousTask(getActivity(), this,TASK_LOAD_MORE_REPORTS,true).execute();
 		}
 	}
 
@@ -502,7 +502,7 @@ public class ReportListFragment extends BaseFragment implements IAsyncTask, View
 			// The sub-header is recomputed because the filter settings may have changed since the
 			// view was created.
 			setSubHeaderTitle();
-			new AsynchronousTask(getActivity(), (IAsyncTask) this, TASK_GET_REPORTS,showProgress).execute();
+			new AsynchronousTask(getActivity(), this, TASK_GET_REPORTS,showProgress).execute();
 		}
 	}
 }

@@ -289,8 +289,6 @@ public class SearchFragment extends BaseFragment implements IAsyncTask, TextView
 							if (arrayList != null && arrayList.length() > 0) {
 								for (int i = 0; i < arrayList.length(); i++) {
 									JSONObject arrayObj = arrayList.optJSONObject(i);
-									String searchString = searchPatient.getText().toString();
-									String name = arrayObj.optString("FullName");
 
 									if (arrayObj != null) {
 										PatientSearchVO bean = new PatientSearchVO();

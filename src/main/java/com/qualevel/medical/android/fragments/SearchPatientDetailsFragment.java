@@ -156,18 +156,18 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								jsonObject = jsonArray.optJSONObject(i);
-								String val1 = jsonObject.optString("ElementCaption");
-								String val2 = jsonObject.optString("ElementValue");
-								String val3 = jsonObject.optString("ElementOrder");
+								String elementCaption = jsonObject.optString("ElementCaption");
+								String elementValue = jsonObject.optString("ElementValue");
+								String elementOrder = jsonObject.optString("ElementOrder");
 
 								if (jsonObject != null) {
 									PatientDetailsVO vo = new PatientDetailsVO();
 
-									vo.setElementCaption(val1);
-									vo.setElementValue(val2);
+									vo.setElementCaption(elementCaption);
+									vo.setElementValue(elementValue);
 									// A non-numeric ElementOrder throws NumberFormatException and
 									// ends the loop.
-									vo.setId(Integer.parseInt(val3));
+									vo.setId(Integer.parseInt(elementOrder));
 
 									GlobalVariables.patientDetailsList.add(vo);
 								}
@@ -231,12 +231,12 @@ public class SearchPatientDetailsFragment extends BaseFragment implements View.O
 		} else if (GlobalVariables.patientDetailsList.size() > 3) {
 			// the phone number is expected as the fourth detail row; with fewer rows, as before
 			// the details have loaded, the click does nothing
-			String phone = GlobalVariables.patientDetailsList.get(3).getElementCaption();
+			String caption = GlobalVariables.patientDetailsList.get(3).getElementCaption();
 			String phoneNum = GlobalVariables.patientDetailsList.get(3).getElementValue();
 			// A call is placed only when row 3 has the caption "phone" in any letter case;
 			// otherwise the click does nothing. ACTION_CALL dials directly and needs the
 			// CALL_PHONE permission.
-			if (phone.equalsIgnoreCase("phone")) {
+			if (caption.equalsIgnoreCase("phone")) {
 				if (phoneNum != null && !phoneNum.equals("")) {
 					Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
 					startActivity(callIntent);

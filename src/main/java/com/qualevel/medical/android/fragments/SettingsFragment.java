@@ -15,6 +15,7 @@ import com.qualevel.medical.android.R;
 import com.qualevel.medical.android.activities.ChangePasswordActivity;
 import com.qualevel.medical.android.activities.OrderingPhysician;
 import com.qualevel.medical.android.bean.PhysicianVO;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.ParentActivityUtility;
 import com.qualevel.medical.android.util.UtilityFont;
@@ -86,7 +87,7 @@ public class SettingsFragment extends BaseFragment implements
 		}else if (v.getId() == R.id.llOrderingPhysician) {
 			Intent  orderingphysican=new Intent(getActivity(),OrderingPhysician.class);
 			// Tells OrderingPhysician that it was opened from Settings.
-			orderingphysican.putExtra("Report_Physician", "Settings");
+			orderingphysican.putExtra(AtlasConstants.REPORT_PHYSICIAN, AtlasConstants.REPORT_SETTINGS);
 			startActivity(orderingphysican);
 		}
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import com.qualevel.medical.android.bean.TestLResultListReportVO;
 import com.qualevel.medical.android.bean.TestListReportVO;
 import com.qualevel.medical.android.bean.TestReportVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -105,10 +105,10 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 		}else if(v.getId() == R.id.btnReportDetails){
             Bundle bundle=new Bundle();
             // If test_result is neither value, the bundle has no "Report_Act".
-            if(test_result.equals("Group_Details")){
-                bundle.putString("Report_Act", "Test_Details");
-            }else if(test_result.equals("Child_Details")){
-                bundle.putString("Report_Act", "Result_Details");
+            if(test_result.equals(AtlasConstants.GROUP_DETAILS)){
+                bundle.putString(AtlasConstants.REPORT_ACT, AtlasConstants.REPORT_TEST_DETAILS);
+            }else if(test_result.equals(AtlasConstants.CHILD_DETAILS)){
+                bundle.putString(AtlasConstants.REPORT_ACT, AtlasConstants.REPORT_RESULT_DETAILS);
             }
 			((BaseFragmentActivity)getActivity()).loadFragment(ReportDetailsFragment.newInstance(bundle,currentReport), true);
 		}else if(v.getId() == R.id.btnUnread&&!currentReport.getUnreadByMe()){
@@ -175,18 +175,18 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 		{	
 			// Any value other than the two known modes starts no fetch, and both panels stay
 			// hidden.
-			test_result = bundle.getString("Exp_Details");
+			test_result = bundle.getString(AtlasConstants.EXP_DETAILS);
 			
-			if("Group_Details".equals(test_result))
+			if(AtlasConstants.GROUP_DETAILS.equals(test_result))
 			{
 				// A missing position defaults to the first group.
-				groupPosition = bundle.getInt("Group_Pos",0);
+				groupPosition = bundle.getInt(AtlasConstants.EXP_GROUP_POS,0);
 				new AsynchronousTask(getActivity(), this, TASK_GET_REPORT_RESULT, true).execute();
 			} 
-			else if(bundle.getString("Exp_Details").equals("Child_Details"))
+			else if(bundle.getString(AtlasConstants.EXP_DETAILS).equals(AtlasConstants.CHILD_DETAILS))
 			{
-				groupPosition = bundle.getInt("Group_Pos",0);
-				childPosition = bundle.getInt("Child_Pos",0);
+				groupPosition = bundle.getInt(AtlasConstants.EXP_GROUP_POS,0);
+				childPosition = bundle.getInt(AtlasConstants.EXP_CHILD_POS,0);
 				new AsynchronousTask(getActivity(), this, TASK_GET_TEST_RESULT, true).execute();
 			}
 		}
@@ -348,12 +348,12 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 					((BaseFragmentActivity)getActivity()).removeFragments();
 				}else if(param== TASK_GET_REPORT_PDF && pdfSaved){
                     Bundle bundle=new Bundle();
-                    if(test_result.equals("Group_Details")){
-                        bundle.putString("Report_Act", "Test_Details");
-                    }else if(test_result.equals("Child_Details")){
-                        bundle.putString("Report_Act", "Result_Details");
+                    if(test_result.equals(AtlasConstants.GROUP_DETAILS)){
+                        bundle.putString(AtlasConstants.REPORT_ACT, AtlasConstants.REPORT_TEST_DETAILS);
+                    }else if(test_result.equals(AtlasConstants.CHILD_DETAILS)){
+                        bundle.putString(AtlasConstants.REPORT_ACT, AtlasConstants.REPORT_RESULT_DETAILS);
                     }
-                    bundle.putString("uri",Utility.getPDFFile(getActivity()).getPath().toString());
+                    bundle.putString("uri",Utility.getPDFFile(getActivity()).getPath());
                     ((BaseFragmentActivity)getActivity()).loadFragment(PatientReportPDFFragment.newInstance(bundle),true);
                 }
 				GlobalVariables.processing = false;
@@ -384,11 +384,9 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 	}
 
 	public void gotoReportDetails(View v){
-			// The view's tag must be an Integer group position. Task id 1 is
-			// TASK_GET_REPORT_RESULT.
-			int group=(Integer) v.getTag();
-			groupPosition=group;
-			new AsynchronousTask( this, 1, true).execute();
+			// The view's tag must be an Integer group position.
+			groupPosition=(Integer) v.getTag();
+			new AsynchronousTask( this, TASK_GET_REPORT_RESULT, true).execute();
 	}
 	private void showGroupDetails()
 	{
@@ -411,20 +409,20 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 			((TextView) getView().findViewById(R.id.tvGroupNotes)).setText(key.getOrderTestNotes());
 			((TextView) getView().findViewById(R.id.tvGroupNote)).setTypeface(UtilityFont.getArialBold(getActivity()));
 		}else{
-			((LinearLayout) getView().findViewById(R.id.llGroupNotes)).setVisibility(View.GONE);
+			getView().findViewById(R.id.llGroupNotes).setVisibility(View.GONE);
 		}
-		((LinearLayout) getView().findViewById(R.id.llGroupResult)).setVisibility(View.VISIBLE);
+		getView().findViewById(R.id.llGroupResult).setVisibility(View.VISIBLE);
 		// The match ignores case. Any value other than "Abnormal" or "Critical" hides the result
 		// row.
 		if(key.getTestHasAbnormal().equalsIgnoreCase("Abnormal"))
 		{
-			((ImageView) getView().findViewById(R.id.imgGroupAbnormal)).setBackgroundResource(R.drawable.abnormal_icon);
+			getView().findViewById(R.id.imgGroupAbnormal).setBackgroundResource(R.drawable.abnormal_icon);
 			((TextView) getView().findViewById(R.id.tvGroupResult)).setText(getResources().getString(R.string.test_abnormal_result));
 		}else if(key.getTestHasAbnormal().equalsIgnoreCase("Critical")){
-			((ImageView) getView().findViewById(R.id.imgGroupAbnormal)).setBackgroundResource(R.drawable.critical_icon);	
+			getView().findViewById(R.id.imgGroupAbnormal).setBackgroundResource(R.drawable.critical_icon);	
 			((TextView) getView().findViewById(R.id.tvGroupResult)).setText(getResources().getString(R.string.test_critical_result));
 		}else{
-			((LinearLayout) getView().findViewById(R.id.llGroupResult)).setVisibility(View.GONE);
+			getView().findViewById(R.id.llGroupResult).setVisibility(View.GONE);
 		}
 		
 	}
@@ -445,31 +443,31 @@ public class TestResultReportDetailsFragment extends BaseFragment implements
 			((TextView) getView().findViewById(tv_values[j])).setText(childMap.get(group_child_keys[j]));
 		}
 		if(currentTestReport.getTestListMap().get(key).get(childPosition).getTestResultHasNote()){
-			((LinearLayout) getView().findViewById(R.id.llChildNotes)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.llChildNotes).setVisibility(View.VISIBLE);
 			((TextView) getView().findViewById(R.id.tvChildNotes)).setText(currentTestReport.getTestListMap().get(key).get(childPosition).getTestResultNotes());
 			((TextView) getView().findViewById(R.id.tvChildNote)).setTypeface(UtilityFont.getArialBold(getActivity()));
 		}else{
-			((LinearLayout) getView().findViewById(R.id.llChildNotes)).setVisibility(View.GONE);
+			getView().findViewById(R.id.llChildNotes).setVisibility(View.GONE);
 		}
-		((LinearLayout) getView().findViewById(R.id.llChildResult)).setVisibility(View.VISIBLE);
+		getView().findViewById(R.id.llChildResult).setVisibility(View.VISIBLE);
 		if(currentTestReport.getTestListMap().get(key).get(childPosition).getTestResultAbnormal().equalsIgnoreCase("Abnormal"))
 		{
-			((ImageView) getView().findViewById(R.id.imgChildAbnormal)).setBackgroundResource(R.drawable.abnormal_icon);
+			getView().findViewById(R.id.imgChildAbnormal).setBackgroundResource(R.drawable.abnormal_icon);
 			((TextView) getView().findViewById(R.id.tvChildResult)).setText(getResources().getString(R.string.result_abnormal_result));
 		}else if(currentTestReport.getTestListMap().get(key).get(childPosition).getTestResultAbnormal().equalsIgnoreCase("Critical")){
-			((ImageView) getView().findViewById(R.id.imgChildAbnormal)).setBackgroundResource(R.drawable.critical_icon);	
+			getView().findViewById(R.id.imgChildAbnormal).setBackgroundResource(R.drawable.critical_icon);	
 			((TextView) getView().findViewById(R.id.tvChildResult)).setText(getResources().getString(R.string.result_critical_result));
 		}else{
-			((LinearLayout) getView().findViewById(R.id.llChildResult)).setVisibility(View.GONE);
+			getView().findViewById(R.id.llChildResult).setVisibility(View.GONE);
 		}
 		}
 	}
-	private void downloadFileAndSave(String wallpaper_url) {
+	private void downloadFileAndSave(String pdfPath) {
 		try {
-			URL wallpaper_src = new URL(wallpaper_url);
-			wallpaper_src.openConnection();
+			URL pdfURL = new URL(pdfPath);
+			pdfURL.openConnection();
 			// The input is buffered in 100 KB and copied in 1 KB chunks until read returns -1.
-			InputStream input = new BufferedInputStream(wallpaper_src.openStream(),102400);
+			InputStream input = new BufferedInputStream(pdfURL.openStream(),102400);
 			FileOutputStream output = new FileOutputStream(Utility.getPDFFile(getActivity()));
 			byte data[] = new byte[1024];
 			int count;

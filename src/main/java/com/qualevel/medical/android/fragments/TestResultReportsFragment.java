@@ -20,6 +20,7 @@ import com.qualevel.medical.android.bean.TestLResultListReportVO;
 import com.qualevel.medical.android.bean.TestListReportVO;
 import com.qualevel.medical.android.bean.TestReportVO;
 import com.qualevel.medical.android.util.AsynchronousTask;
+import com.qualevel.medical.android.util.AtlasConstants;
 import com.qualevel.medical.android.util.AtlasWebServiceUtility;
 import com.qualevel.medical.android.util.GlobalVariables;
 import com.qualevel.medical.android.util.IAsyncTask;
@@ -119,7 +120,7 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 
 		// The back button label follows the menu type: "Inbox" in any letter case gets the inbox
 		// label, and any other type gets the patient reports label.
-		if(GlobalVariables.getMenuType(getActivity()).equalsIgnoreCase("Inbox"))
+		if(GlobalVariables.getMenuType(getActivity()).equalsIgnoreCase(AtlasConstants.MENU_INBOX))
 			btnHeaderLH.setText(R.string.hdr_Inbox);
 		else
 			btnHeaderLH.setText(R.string.hdr_Patient_Reports);
@@ -187,7 +188,7 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 			}
 			else if (v.getId() == R.id.btnReportDetails) {
 				Bundle bundle = new Bundle();
-				bundle.putString("Report_Act", "Test_Result_Details");
+				bundle.putString(AtlasConstants.REPORT_ACT, AtlasConstants.REPORT_TEST_RESULT_DETAILS);
 				((BaseFragmentActivity) getActivity()).loadFragment(ReportDetailsFragment.newInstance(bundle, currentReport), true);
 			}
 			else if (v.getId() == R.id.btnUnread) {
@@ -429,7 +430,7 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 					((BaseFragmentActivity) getActivity()).removeFragments(); 
 				}else if(taskID==TASK_GET_REPORT_PDF && pdfSaved){
 					Bundle bundle = new Bundle();
-					bundle.putString("Report_Act", "Test_Result_Details");
+					bundle.putString(AtlasConstants.REPORT_ACT, AtlasConstants.REPORT_TEST_RESULT_DETAILS);
 					// Opens the same file that downloadFileAndSave wrote to, found again through
 					// Utility.getPDFFile.
 					bundle.putString("uri", Utility.getPDFFile(getActivity()).getPath());
@@ -498,8 +499,8 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	public void gotoReportDetails(View view){
 		int tag = (Integer) view.getTag();
 		Bundle bundle = new Bundle();
-		bundle.putInt("Group_Pos", tag);
-		bundle.putString("Exp_Details", "Group_Details");
+		bundle.putInt(AtlasConstants.EXP_GROUP_POS, tag);
+		bundle.putString(AtlasConstants.EXP_DETAILS, AtlasConstants.GROUP_DETAILS);
 		((BaseFragmentActivity) getActivity()).loadFragment(TestResultReportDetailsFragment.newInstance(currentReport, bundle), true);
 	}
 	
@@ -509,9 +510,9 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 			int groupPosition, int childPosition, long id) {
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("Group_Pos", groupPosition);
-		bundle.putInt("Child_Pos", childPosition);
-		bundle.putString("Exp_Details", "Child_Details");
+		bundle.putInt(AtlasConstants.EXP_GROUP_POS, groupPosition);
+		bundle.putInt(AtlasConstants.EXP_CHILD_POS, childPosition);
+		bundle.putString(AtlasConstants.EXP_DETAILS, AtlasConstants.CHILD_DETAILS);
 		((BaseFragmentActivity) getActivity()).loadFragment(TestResultReportDetailsFragment.newInstance(currentReport, bundle), true);
 		
 		// Consumes the tap so the list does nothing more with it.
@@ -523,9 +524,9 @@ public class TestResultReportsFragment extends BaseFragment implements View.OnCl
 	 */
 	private void downloadFileAndSave(String pdfPath) {
 		try {
-			URL wallpaperURL = new URL(pdfPath);
-			wallpaperURL.openConnection();
-			InputStream inputStream = new BufferedInputStream(wallpaperURL.openStream(), 102400);
+			URL pdfURL = new URL(pdfPath);
+			pdfURL.openConnection();
+			InputStream inputStream = new BufferedInputStream(pdfURL.openStream(), 102400);
 			FileOutputStream outputStream = new FileOutputStream(Utility.getPDFFile(getActivity()));
 			byte data[] = new byte[1024];
 
