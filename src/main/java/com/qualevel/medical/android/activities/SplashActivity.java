@@ -50,9 +50,9 @@ public class SplashActivity extends Activity implements IAsyncTask {
 			// setFlags replaces any earlier flags and the later calls add to them. NO_HISTORY
 			// keeps Login off the back stack once the user leaves it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			// Closed, so that Back from Login does not return to a splash that nothing moves on from.
 			finish();

@@ -174,11 +174,11 @@ public class Utility {
 		// Without a connection, the network message is returned whatever the exception type.
 		if (Utility.isNetworkAvailable(act)) {
 			if (e instanceof java.net.MalformedURLException) {
-				errorMessage = "Invalid URL";
+				errorMessage = GlobalVariables.msgForMalformedURLException;
 			} else if(e instanceof java.net.UnknownHostException) {
 				errorMessage = "Invalid URL";
 			} else if (e instanceof java.io.IOException) {
-				errorMessage = "Unable to contact server at this time, Please try again later. ";
+				errorMessage = GlobalVariables.msgForIOException;
 			} else{
 				// For example "class java.lang.NullPointerException".
 				errorMessage = e.getClass().toString();
